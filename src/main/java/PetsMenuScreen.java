@@ -1,0 +1,214 @@
+/**
+ * Menu screen that tracks its panels by sprite id and can step through the animator's clips,
+ * either once per action or once per frame.
+ */
+public final class PetsMenuScreen extends UiController {
+
+    public static boolean active = false;
+    private HudPanel[] menuItems = new HudPanel[7];
+    /**
+     * Starts at -1 so the first step plays index 0.
+     */
+    private int cycleIndex = -1;
+    private boolean autoCycle;
+
+    public PetsMenuScreen(int id) {
+        super(id);
+        active = true;
+        addAction(1, GameCallback.ITEM_ONE);
+        addAction(2, GameCallback.ITEM_TWO);
+    }
+
+    private void handleState() {
+        PetsApp app = (PetsApp) GameApp.instance;
+        int state = ((Sprite) target).state;
+        // States 1, 4 and 5 act. State 3 and any other value do nothing.
+        switch (state - 1) {
+            case 0:
+                if (app.isPurchased(1)) {
+                    // The frames chosen here are the reverse of those handleEvent sets for the
+                    // same purchase flag.
+                    menuItems[0].setFrame(17);
+                    app.markPurchased(1);
+                    app.saveProgress();
+                } else {
+                    menuItems[0].setFrame(16);
+                    app.markSeen(1);
+                    if (app.hasSave) {
+                        app.startGame();
+                    } else {
+                        app.switchScreen(0);
+                    }
+                }
+                break;
+            case 2:
+                break;
+            case 3:
+                activeUi = (UiController) Screen.shared;
+                // Advances to the next pet and wraps from 5 back to 1. Frames 343 to 347 match
+                // stages 1 to 5, the same mapping handleEvent uses.
+                activeUi.stage = app.petIndex + 1;
+                if (activeUi.stage > 5) {
+                    activeUi.stage = 1;
+                }
+                switch (activeUi.stage) {
+                    case 1:
+                        menuItems[3].setFrame(343);
+                        break;
+                    case 2:
+                        menuItems[3].setFrame(344);
+                        break;
+                    case 3:
+                        menuItems[3].setFrame(345);
+                        break;
+                    case 4:
+                        menuItems[3].setFrame(346);
+                        break;
+                    case 5:
+                        menuItems[3].setFrame(347);
+                        break;
+                }
+                app.applyPet(activeUi.stage);
+                break;
+            case 4:
+                ((GameApp) app).scheduleRemoval(this);
+        }
+    }
+
+    public void updateFrame(int deltaTime) {
+        if (autoCycle) {
+            cycleSelection();
+        }
+        super.updateFrame(deltaTime);
+    }
+
+    public boolean handleEvent(Sprite source) {
+        if (source != null) {
+            int id = source.spriteId;
+            PetsApp app = (PetsApp) GameApp.instance;
+            // These sprite references are captured on every screen, not only on screen 121.
+            if (source.spriteId == 10002) {
+                GameScreen.sliderSprite = source;
+            }
+            if (source.spriteId == 10004) {
+                GameScreen.labelSprite = source;
+            }
+            if (source.spriteId == 10005) {
+                GameScreen.iconSprite = source;
+            }
+            if (screenId == 121) {
+                if (id == 2001) {
+                    menuItems[0] = (HudPanel) source;
+                    menuItems[0].setFrame(17 - (app.isPurchased(1) ? 1 : 0));
+                }
+                if (id == 2002) {
+                    menuItems[1] = (HudPanel) source;
+                    menuItems[1].setFrame(17 - (app.isPurchased(2) ? 1 : 0));
+                    // Panel 2002 is hidden while the app is not loaded.
+                    if (!((GameApp) app).loaded) {
+                        menuItems[1].visible = false;
+                    }
+                }
+                if (id == 2003) {
+                    menuItems[3] = (HudPanel) source;
+                    // A petIndex outside 1..5 keeps the current frame, but the panel is still
+                    // shown.
+                    switch (app.petIndex) {
+                        case 1:
+                            menuItems[3].setFrame(343);
+                            break;
+                        case 2:
+                            menuItems[3].setFrame(344);
+                            break;
+                        case 3:
+                            menuItems[3].setFrame(345);
+                            break;
+                        case 4:
+                            menuItems[3].setFrame(346);
+                            break;
+                        case 5:
+                            menuItems[3].setFrame(347);
+                            break;
+                    }
+                    menuItems[3].visible = true;
+                }
+                if (source.spriteId == 100) {
+                    button = (Button) source;
+                }
+            }
+        }
+        return super.handleEvent(source);
+    }
+
+    public void processInput() {
+        PetsApp app = (PetsApp) GameApp.instance;
+        int keys = app.pressedKeys;
+        // Any key in any of the three masks has the same effect. Base input handling runs
+        // regardless.
+        if ((keys & 0x90020) != 0) {
+            handleState();
+        } else if ((keys & 0x4010) != 0) {
+            handleState();
+        } else if ((keys & 0x8040) != 0) {
+            handleState();
+        }
+        super.processInput();
+    }
+
+    public void onResize(int w, int h) {
+    }
+
+    public void onShow() {
+    }
+
+    private void cycleSelection() {
+        PetsApp app = (PetsApp) GameApp.instance;
+        Animator anim = app.animator;
+        // An empty animator leaves autoCycle unchanged, so the check repeats every frame.
+        if (!anim.isEmpty()) {
+            int count = anim.count();
+            if (count > 0) {
+                int clip;
+                do {
+                    cycleIndex++;
+                    if (cycleIndex >= count) {
+                        cycleIndex = 0;
+                    }
+                    int clipId = anim.getIdAt(cycleIndex);
+                    // clip 131 is skipped unless it is the only one
+                    if (clipId != -1 && clipId == 131) {
+                        if (count > 1) {
+                            clip = -1;
+                        } else {
+                            autoCycle = false;
+                            return;
+                        }
+                    } else {
+                        clip = clipId;
+                    }
+                } while (clip == -1);
+                anim.play(clip);
+                // Auto cycling stops after the last index plays, so one run ends at the end of the
+                // list.
+                if (cycleIndex + 1 >= count) {
+                    autoCycle = false;
+                }
+            } else {
+                autoCycle = false;
+            }
+        }
+    }
+
+    public void handleAction(int action) {
+        switch (action) {
+            case 1:
+                // Action 1 takes a single step and cancels auto cycling. Action 2 toggles it.
+                autoCycle = false;
+                cycleSelection();
+                break;
+            case 2:
+                autoCycle = autoCycle ? false : true;
+        }
+        super.handleAction(action);
+    }
+}
