@@ -87,7 +87,7 @@ public abstract class GameApp extends MIDlet
     public byte[][] strings;
     public int[] resourceSizes;
     public boolean paused;
-    public Animator animator;
+    public PlayerManager animator;
     public byte[][] textBuffers = new byte[11][];
     public int screenWidth;
     public int screenHeight;
@@ -722,8 +722,7 @@ public abstract class GameApp extends MIDlet
 
             this.canvas = new GameScreen();
             Display.getDisplay((MIDlet) this).setCurrent(this.canvas);
-            this.animator = new Animator();
-            graphics = this.canvas.getGraphics();
+            this.animator = new PlayerManager();
 
             // Read Fullscreen / ScreenHeight / ScreenWidth from application properties
             String fsProp = ((MIDlet) this).getAppProperty("Fullscreen");
@@ -732,6 +731,8 @@ public abstract class GameApp extends MIDlet
             } else {
                 ((Canvas) this.canvas).setFullScreenMode(true);
             }
+            // Taken after the mode is set, because a change of mode may replace the off-screen buffer.
+            graphics = this.canvas.getGraphics();
             String heightProp = ((MIDlet) this).getAppProperty("ScreenHeight");
             if (heightProp != null) {
                 // Properties override the canvas size. Both values are read once here and are not
@@ -849,7 +850,7 @@ public abstract class GameApp extends MIDlet
                 // Advance scene logic and animator time (only while not paused)
                 if (this.started && !this.paused) {
                     this.updateScenes(this.frameTime);
-                    this.animator.tick(this.frameTime);
+                    this.animator.countDown(this.frameTime);
                 }
 
                 // Paint the scene and measure frame render time
@@ -963,18 +964,18 @@ public abstract class GameApp extends MIDlet
             if (siteId == 115) GameScreen.activeLeft = GameScreen.leftA;
             if (siteId == 118) GameScreen.activeLeft = GameScreen.leftB;
             if (siteId == 121) GameScreen.activeLeft = GameScreen.leftC;
-            ((Sprite) GameScreen.activeLeft).pressed = true;
+            ((Sprite) GameScreen.activeLeft).visible = true;
             try { Thread.sleep(100L); } catch (Exception e) {}
-            ((Sprite) GameScreen.activeLeft).pressed = false;
+            ((Sprite) GameScreen.activeLeft).visible = false;
         }
         if (key == -6) {
             siteId = getScreenId();
             if (siteId == 115) GameScreen.activeRight = GameScreen.rightA;
             if (siteId == 118) GameScreen.activeRight = GameScreen.rightB;
             if (siteId == 121) GameScreen.activeRight = GameScreen.rightC;
-            ((Sprite) GameScreen.activeRight).pressed = true;
+            ((Sprite) GameScreen.activeRight).visible = true;
             try { Thread.sleep(100L); } catch (Exception e) {}
-            ((Sprite) GameScreen.activeRight).pressed = false;
+            ((Sprite) GameScreen.activeRight).visible = false;
         }
 
         // Key code to bit mapping
@@ -1189,29 +1190,29 @@ public abstract class GameApp extends MIDlet
                 // levelType 2 uses sideA and sideB, 3 and 4 use centerA and centerB, and 16 uses
                 // the first two top and bottom sprites. Other types clear nothing.
                 if (GameLevel.levelType == 2) {
-                    if (lvl.sideA != null) ((Sprite) lvl.sideA).pressed = false;
-                    if (lvl.sideB != null) ((Sprite) lvl.sideB).pressed = false;
+                    if (lvl.sideA != null) ((Sprite) lvl.sideA).visible = false;
+                    if (lvl.sideB != null) ((Sprite) lvl.sideB).visible = false;
                 } else if (GameLevel.levelType != 3 && GameLevel.levelType != 4) {
                     if (GameLevel.levelType == 16) {
-                        if (lvl.topSprites[0] != null) ((Sprite) lvl.topSprites[0]).pressed = false;
-                        if (lvl.bottomSprites[0] != null) ((Sprite) lvl.bottomSprites[0]).pressed = false;
-                        if (lvl.topSprites[1] != null) ((Sprite) lvl.topSprites[1]).pressed = false;
-                        if (lvl.bottomSprites[1] != null) ((Sprite) lvl.bottomSprites[1]).pressed = false;
+                        if (lvl.topSprites[0] != null) ((Sprite) lvl.topSprites[0]).visible = false;
+                        if (lvl.bottomSprites[0] != null) ((Sprite) lvl.bottomSprites[0]).visible = false;
+                        if (lvl.topSprites[1] != null) ((Sprite) lvl.topSprites[1]).visible = false;
+                        if (lvl.bottomSprites[1] != null) ((Sprite) lvl.bottomSprites[1]).visible = false;
                     }
                 } else {
-                    if (lvl.centerA != null) ((Sprite) lvl.centerA).pressed = false;
-                    if (lvl.centerB != null) ((Sprite) lvl.centerB).pressed = false;
+                    if (lvl.centerA != null) ((Sprite) lvl.centerA).visible = false;
+                    if (lvl.centerB != null) ((Sprite) lvl.centerB).visible = false;
                 }
             } else if (getScreenId() == 116) { // LevelSelectScene
                 LevelSelectScene lss = (LevelSelectScene) top;
-                if (lss.selectSprite != null) ((Sprite) lss.selectSprite).pressed = false;
-                if (lss.cancelSprite != null) ((Sprite) lss.cancelSprite).pressed = false;
+                if (lss.activeSprite != null) ((Sprite) lss.activeSprite).visible = false;
+                if (lss.fallbackSprite != null) ((Sprite) lss.fallbackSprite).visible = false;
             } else if (getScreenId() == 123) { // PetSelectScreen
                 PetSelectScreen pss = (PetSelectScreen) top;
-                if (pss.prevButton != null) ((Sprite) pss.prevButton).pressed = false;
-                if (pss.nextButton != null) ((Sprite) pss.nextButton).pressed = false;
-                if (pss.minusButton != null) ((Sprite) pss.minusButton).pressed = false;
-                if (pss.plusButton != null) ((Sprite) pss.plusButton).pressed = false;
+                if (pss.prevButton != null) ((Sprite) pss.prevButton).visible = false;
+                if (pss.nextButton != null) ((Sprite) pss.nextButton).visible = false;
+                if (pss.minusButton != null) ((Sprite) pss.minusButton).visible = false;
+                if (pss.plusButton != null) ((Sprite) pss.plusButton).visible = false;
             }
 
             if (this.removalQueue.indexOf(top, 0) == -1) {
@@ -1342,7 +1343,7 @@ public abstract class GameApp extends MIDlet
                     SpriteLayer loaded = this.loadingScene;
                     this.loadingScene = null;
                     this.loadProgress = 100;
-                    if (loaded.getState() != 0) {
+                    if (loaded.load() != 0) {
                         // A loaded scene whose getState is non-zero stays on the stack. The -1
                         // return skips the key reset, and run ignores the return value.
                         return -1;
@@ -1367,7 +1368,7 @@ public abstract class GameApp extends MIDlet
                 } else {
                     // Key pressed: let the scene consume the event
                     int snapshot = this.pressedKeys;
-                    scene.onTick(); // scene reads this.pressedKeys
+                    scene.update(); // scene reads this.pressedKeys
                     // Comparing against the snapshot is how onTick shows that it rewrote the key
                     // bits.
                     if (snapshot == this.pressedKeys) {
@@ -1505,10 +1506,10 @@ public abstract class GameApp extends MIDlet
                                             break;
                                     }
 
-                                    int rectX = focusSprite.x1 >> 12;
-                                    int rectY = focusSprite.y1 >> 12;
-                                    int rectX2 = focusSprite.x2 >> 12;
-                                    int rectY2 = focusSprite.y2 >> 12;
+                                    int rectX = focusSprite.left >> 12;
+                                    int rectY = focusSprite.top >> 12;
+                                    int rectX2 = focusSprite.right >> 12;
+                                    int rectY2 = focusSprite.bottom >> 12;
 
                                     // White outer ring
                                     g.setColor(0xFFFFFF);
@@ -1558,7 +1559,7 @@ public abstract class GameApp extends MIDlet
                     Sprite dragged;
                     switch (i) {
                         case 0: dragged = scene.focusSprite; break;
-                        case 1: dragged = scene.dragSprite; break;
+                        case 1: dragged = scene.extraSprite; break;
                         default: dragged = null;
                     }
                     // Only a sprite linked to this scene is drawn. It is unlinked while at the
@@ -1569,7 +1570,7 @@ public abstract class GameApp extends MIDlet
                         int savedAnchorY = dragged.anchorY;
 
                         // Mirror the sprite around the screen's vertical centre line
-                        int centreX = dragged.x1 + (dragged.width >> 1);
+                        int centreX = dragged.left + (dragged.width >> 1);
                         int offsetX = savedAnchorX - centreX;
                         int halfScreen = this.screenWidth << 12 >> 1;
                         // Reflects the sprite's centre across screenWidth/2 and keeps the anchor's
@@ -1580,8 +1581,8 @@ public abstract class GameApp extends MIDlet
                         dragged.setPosition(flippedX, savedAnchorY);
                         drawingSprite = true;
                         // Draw with clipping to the visible viewport
-                        int co1 = dragged.x1, co2 = dragged.y1;
-                        int co3 = dragged.x2, co4 = dragged.y2;
+                        int co1 = dragged.left, co2 = dragged.top;
+                        int co3 = dragged.right, co4 = dragged.bottom;
                         int co5 = co1; // unclipped left edge
                         int co6 = co2; // unclipped top edge
                         if (co1 < 0) co1 = 0;

@@ -79,15 +79,15 @@ public final class LevelScreen extends Screen
     public final boolean handleEvent(Sprite sprite)
     {
         // The switch uses typeId as read before super.handleEvent runs.
-        int typeId = sprite.typeId;
+        int typeId = sprite.id;
         boolean flag = super.handleEvent(sprite);
-        if (sprite.typeId == 10005) {
-            GameScreen.lastEventSprite = sprite;
+        if (sprite.id == 10005) {
+            GameScreen.itemB = sprite;
         }
         switch (typeId) {
             case 7000: {
                 hud = ((HudPanel)sprite);
-                hud.setVariant(variant);
+                hud.setImage(variant);
                 ((Sprite) hud).visible = true;
                 break;
             }
@@ -238,13 +238,13 @@ public final class LevelScreen extends Screen
             if (px >= homeButton.left - homeButton.width / 2 && py >= ((Sprite) homeButton).top - homeButton.height / 2
                     && px <= ((Sprite) homeButton).right + homeButton.width / 2
                     && py <= ((Sprite) homeButton).bottom + homeButton.height / 2) {
-                GameApp.instance.handleKey(-2);
+                GameApp.instance.keyPressed(-2);
             }
         } else if (((Sprite) resetButton).visible && px >= resetButton.left - resetButton.width / 2
                 && py >= ((Sprite) resetButton).top - resetButton.height / 2
                 && px <= ((Sprite) resetButton).right + resetButton.width / 2
                 && py <= ((Sprite) resetButton).bottom + resetButton.height / 2) {
-            GameApp.instance.handleKey(-1);
+            GameApp.instance.keyPressed(-1);
         }
     }
 }

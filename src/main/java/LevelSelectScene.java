@@ -28,15 +28,15 @@ public final class LevelSelectScene
     int partThird = app.getPetPart(3);
 
     // hx and hy are hud-centre positions in the same fixed point as posX and posY.
-    int hx = this.hud.posX + (this.hud.fixedWidth >> 1);
-    int hy = ((Sprite)this.hud).posY + (this.hud.fixedHeight >> 1);
+    int hx = this.hud.left + (this.hud.width >> 1);
+    int hy = ((Sprite)this.hud).top + (this.hud.height >> 1);
     int baseD = this.hud.depth;
 
     Button spriteFirst = new Button();
     spriteFirst.frameIndex = GameCallback.layoutTable[1][partFirst][0];
     spriteFirst.setAnimation(GameCallback.layoutTable[0][selStep0][0]);
     spriteFirst.setDepth(baseD);
-    spriteFirst.setVariant(PetsApp.colorFor(app.getPetColor()), 0, false);
+    spriteFirst.setAnim(app.getPetColor(), 0, false);
     this.petSprites[0] = spriteFirst;
 
     Button spriteSec = new Button();
@@ -44,7 +44,7 @@ public final class LevelSelectScene
     spriteSec.setAnimation(GameCallback.layoutTable[2][selStep0][0]);
     // A 4096 deeper depth keeps the second sprite in a fixed order relative to the first.
     spriteSec.setDepth(baseD + 4096);
-    spriteSec.setVariant(partSec, 0, false);
+    spriteSec.setAnim(partSec, 0, false);
     this.petSprites[1] = spriteSec;
 
     // Only slots 0 and 1 are filled; the null checks here and in the toggles cover the rest.
@@ -208,26 +208,26 @@ public final class LevelSelectScene
     return GameApp.formatString(format, (byte[][])args, 3);
   }
 
-  public final int getNextState() {
-    this.gameScreen.cursorA.visible = false;
-    return super.getNextState();
+  public final int load() {
+    GameScreen.itemA.visible = false;
+    return super.load();
   }
 
-  public final int getPrevState() {
-    return super.getPrevState();
+  public final int clearAll() {
+    return super.clearAll();
   }
 
   /**
    * State 0 drives stateTimer through super until it reaches 100, then moves to 50 if complete,
    * else 96. State 60 goes to 80 and 80 goes to 96; any other state advances by 2, capped at 100.
    */
-  public final int runState(int idx) {
+  public final int getPriority(int idx) {
     PetsApp app = (PetsApp)GameApp.instance;
     int next = idx;
     switch (idx) {
       case 0:
         // The timer is kept apart from idx so the scene stays in state 0 while super counts.
-        this.stateTimer = super.runState(this.stateTimer);
+        this.stateTimer = super.getPriority(this.stateTimer);
         if (this.stateTimer >= 100) {
           if (app.isComplete()) {
             next = 50;
@@ -250,7 +250,7 @@ public final class LevelSelectScene
           this.bannerSprite.setAnimation(GameCallback.animTable[selection0][1][0]);
           this.addSprite(this.bannerSprite);
           // Centres the banner on hud, moved down by half its own height; hud must already be set.
-          this.bannerSprite.setPosition(this.hud.posX + (this.hud.fixedWidth >> 1), ((Sprite)this.hud).posY + (this.hud.fixedHeight >> 1) + (this.bannerSprite.fixedHeight >> 1));
+          this.bannerSprite.setPosition(this.hud.left + (this.hud.width >> 1), ((Sprite)this.hud).top + (this.hud.height >> 1) + (this.bannerSprite.height >> 1));
         }
 
         next = 96;
@@ -264,21 +264,21 @@ public final class LevelSelectScene
     return next;
   }
 
-  public final boolean onEntityAdded(Sprite spr) {
-    if (spr.typeId == 10002) {
-      this.gameScreen.cursorA = spr;
+  public final boolean handleEvent(Sprite spr) {
+    if (spr.id == 10002) {
+      GameScreen.itemA = spr;
     }
 
-    if (spr.typeId == 10004) {
-      this.gameScreen.cursorC = spr;
+    if (spr.id == 10004) {
+      GameScreen.itemC = spr;
     }
 
-    if (spr.typeId == 10005) {
-      this.gameScreen.cursorB = spr;
+    if (spr.id == 10005) {
+      GameScreen.itemB = spr;
     }
 
     if (spr != null) {
-      switch (spr.typeId) {
+      switch (spr.id) {
         case 600:
           this.panel = (HudPanel)spr;
           break;
@@ -300,7 +300,7 @@ public final class LevelSelectScene
           break;
         case 607:
           ShapeWidget shape;
-          (shape = (ShapeWidget)spr).shapeType = 5;
+          (shape = (ShapeWidget)spr).style = 5;
           break;
         case 608:
           this.activeSprite = (Button)spr;
@@ -312,13 +312,13 @@ public final class LevelSelectScene
       }
     }
 
-    return super.onEntityAdded(spr);
+    return super.handleEvent(spr);
   }
 
   /**
    * Masks are tested in order and the first match wins; unmatched keys go to super.
    */
-  public final void updateInput() {
+  public final void update() {
     PetsApp app;
     int keys;
     if (((keys = (app = (PetsApp)GameApp.instance).pressedKeys) & 393216) != 0) {
@@ -336,7 +336,7 @@ public final class LevelSelectScene
         this.deactivateMenu();
       }
     } else {
-      super.updateInput();
+      super.update();
     }
   }
 
@@ -347,10 +347,10 @@ public final class LevelSelectScene
    */
   public final void onPointerPressed(int x, int y) {
     if (this.primaryCursor != null && this.primaryCursor.visible) {
-      int cursorX = this.primaryCursor.posX >> 12;
-      int cursorY = ((Sprite)this.primaryCursor).posY >> 12;
-      int width = this.primaryCursor.fixedWidth >> 12;
-      int height = this.primaryCursor.fixedHeight >> 12;
+      int cursorX = this.primaryCursor.left >> 12;
+      int cursorY = ((Sprite)this.primaryCursor).top >> 12;
+      int width = this.primaryCursor.width >> 12;
+      int height = this.primaryCursor.height >> 12;
       int left = cursorX - width;
       int top = cursorY;
       if (x >= left && y >= top && x <= left + width * 2 && y <= top + height * 3) {
@@ -358,10 +358,10 @@ public final class LevelSelectScene
         this.activateMenu();
       }
     } else if (this.secondaryCursor != null && this.secondaryCursor.visible) {
-      int cursorX = ((Sprite)this.secondaryCursor).originX >> 12;
-      int cursorY = this.secondaryCursor.originY >> 12;
-      int width = this.secondaryCursor.fixedWidth >> 12;
-      int height = this.secondaryCursor.fixedHeight >> 12;
+      int cursorX = ((Sprite)this.secondaryCursor).anchorX >> 12;
+      int cursorY = this.secondaryCursor.anchorY >> 12;
+      int width = this.secondaryCursor.width >> 12;
+      int height = this.secondaryCursor.height >> 12;
       int left = cursorX - width;
       int top = cursorY - height * 2;
       if (x >= left && y >= top && x <= left + width * 2 && y <= top + height * 3) {
@@ -375,7 +375,7 @@ public final class LevelSelectScene
   /**
    * Hides both press highlights.
    */
-  public final void clearFocus() {
+  public final void onHide() {
     if (this.activeSprite != null) {
       this.activeSprite.visible = false;
     }

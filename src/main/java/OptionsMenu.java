@@ -1,7 +1,7 @@
 public final class OptionsMenu extends Screen
 {
     public static boolean active = false;
-    private Button[] items = new Button[7];
+    private HudPanel[] items = new HudPanel[7];
     /**
      * Starts at -1 so the first advanceTrack step lands on index 0.
      */
@@ -13,15 +13,15 @@ public final class OptionsMenu extends Screen
         super(id);
         // Nothing in this class sets active back to false.
         active = true;
-        initState(1, Resources.textOn);
-        initState(2, Resources.textOff);
+        addAction(1, GameCallback.ITEM_ONE);
+        addAction(2, GameCallback.ITEM_TWO);
     }
 
     private final void handleCommand()
     {
-        PetsApp app = (PetsApp)AppBase.app;
+        PetsApp app = (PetsApp)GameApp.instance;
         // Item ids start at 1, so id 1 maps to case 0; id 3 (case 2) does nothing.
-        switch (mainItem.id - 1)
+        switch (selected.actionId - 1)
         {
             case 0:
                 if (app.isEnabled(1))
@@ -61,7 +61,7 @@ public final class OptionsMenu extends Screen
             case 2:
                 break;
             case 3:
-                Screen.current = (Screen)(Screen2.screen);
+                Screen.current = (Screen)(Screen2.currentScreen);
                 // Cycles the phase through 1..5: option 5 gives 6, which wraps back to 1.
                 Screen.current.phase = app.option + 1;
                 if (Screen.current.phase > 5)
@@ -90,67 +90,67 @@ public final class OptionsMenu extends Screen
                 app.setOption(Screen.current.phase);
                 break;
             case 4:
-                app.pushScreen(this);
+                ((GameApp) app).scheduleRemoval(this);
                 break;
         }
     }
 
-    public final void onPause(int what)
+    public final void tickSprites(int what)
     {
         // With auto play on, each pause moves on to the next track.
         if (autoPlay)
         {
             advanceTrack();
         }
-        super.onPause(what);
+        super.tickSprites(what);
     }
 
-    public final boolean onItemAdded(Component widget)
+    public final boolean handleEvent(Sprite widget)
     {
         if (widget != null)
         {
-            int i = widget.tag;
-            PetsApp app = (PetsApp)AppBase.app;
-            if (widget.tag == 10002)
+            int i = widget.id;
+            PetsApp app = (PetsApp)GameApp.instance;
+            if (widget.id == 10002)
             {
-                Registry.itemA = widget;
+                GameScreen.itemA = widget;
             }
 
-            if (widget.tag == 10004)
+            if (widget.id == 10004)
             {
-                Registry.itemC = widget;
+                GameScreen.itemC = widget;
             }
 
-            if (widget.tag == 10005)
+            if (widget.id == 10005)
             {
-                Registry.itemB = widget;
+                GameScreen.itemB = widget;
             }
-            // Buttons are only bound to items while the state is 111, so in other states items
+            // Panels are only bound to items while the screen id is 121, so on other ids items
             // stays unset and handleCommand has nothing to update.
-            if (super.state == 111)
+            if (super.screenId == 121)
             {
                 if (i == 2001)
                 {
-                    items[0] = (Button)widget;
+                    items[0] = (HudPanel)widget;
                     // Enabled shows image 16 and disabled shows 17.
                     items[0].setImage(17 - (app.isEnabled(1) ? 1 : 0));
                 }
                 if (i == 2002)
                 {
-                    items[1] = (Button)widget;
+                    items[1] = (HudPanel)widget;
                     System.out.println(6);
                     items[1].setImage(17 - (app.isEnabled(2) ? 1 : 0));
-                    System.out.println("pApp.m_bAblePlayVib=" + app.SupportVibrate);
-                    items[1].enabled = true;
-                    // Without vibration support the button stays disabled.
-                    if (!app.SupportVibrate)
+                    System.out.println("pApp.m_bAblePlayVib=" + ((GameApp) app).loaded);
+                    items[1].visible = true;
+                    // Without vibration support the panel stays hidden.
+                    if (!((GameApp) app).loaded)
                     {
-                        items[1].enabled = false;
+                        items[1].visible = false;
                     }
                 }
                 if (i == 2003)
                 {
-                    items[3] = (Button)widget;
+                    items[3] = (HudPanel)widget;
                     switch(app.option)
                     {
                         case 1:
@@ -168,21 +168,21 @@ public final class OptionsMenu extends Screen
                         case 5:
                         items[3].setImage(347);
                     }
-                    items[3].enabled = true;
+                    items[3].visible = true;
                 }
-                if (widget.tag == 100)
+                if (widget.id == 100)
                 {
-                    mainItem = (Item) widget;
+                    mainItem = (Button) widget;
                 }
             }
         }
-        return super.onItemAdded(widget);
+        return super.handleEvent(widget);
     }
 
-    public final void handleInput()
+    public final void update()
     {
-        PetsApp pApp = (PetsApp)AppBase.app;
-        int key = pApp.keys;
+        PetsApp pApp = (PetsApp)GameApp.instance;
+        int key = pApp.pressedKeys;
         // The masks are checked in order, so each input calls handleCommand at most once.
         if ((key & 0x90020) != 0)
         {
@@ -203,7 +203,7 @@ public final class OptionsMenu extends Screen
             }
 
         }
-        super.handleInput();
+        super.update();
     }
 
     /**
@@ -212,8 +212,8 @@ public final class OptionsMenu extends Screen
      */
     private final void advanceTrack()
     {
-        PetsApp app = (PetsApp)AppBase.app;
-        PlayerManager playerManager = app.playerManager;
+        PetsApp app = (PetsApp)GameApp.instance;
+        PlayerManager playerManager = app.animator;
         if (playerManager.isRunning())
         {
             return;
@@ -264,7 +264,7 @@ public final class OptionsMenu extends Screen
         }
     }
 
-    public final void applyOption(int itemId)
+    public final void handleAction(int itemId)
     {
         switch (itemId)
         {
@@ -280,14 +280,14 @@ public final class OptionsMenu extends Screen
             default:
                 break;
         }
-        super.applyOption(itemId);
+        super.handleAction(itemId);
     }
 
-    public final void onResize(int width, int height)
+    public final void onPointerPressed(int width, int height)
     {
     }
 
-    public final void onPointerRelease()
+    public final void onHide()
     {
     }
 }

@@ -78,10 +78,10 @@ public final class PetRoomScreen extends Screen {
     private void prevPage() {
         if (currentPage > firstPage) {
             // Copy the pet's saved bytes into saveData before the page changes. On page 1,
-            // refreshButtons sets petRecord.savedBytes to null, and showPet reloads the pet from
+            // refreshButtons sets petRecord.data to null, and showPet reloads the pet from
             // saveData when page 2 is shown again.
-            if (currentPage == 2 && petRecord.savedBytes != null)
-                saveData = GameApp.copyString (petRecord.savedBytes);
+            if (currentPage == 2 && petRecord.data != null)
+                saveData = GameApp.copyString (petRecord.data);
             currentPage--;
             refreshButtons();
         }
@@ -91,13 +91,13 @@ public final class PetRoomScreen extends Screen {
         int animId = -1;
         // The image is set only when the cached frame differs, which avoids reloading it on every
         // call.
-        if (petView != null && petView.frame != GameCallback.idListC [currentPage]) {
+        if (petView != null && petView.frameId != GameCallback.idListC [currentPage]) {
             petView.setImage (GameCallback.idListC[currentPage]);
-            petView.frame = GameCallback.idListC[currentPage];
+            petView.frameId = GameCallback.idListC[currentPage];
         }
-        if (itemPicture != null && itemPicture.frame != GameCallback.idListA[currentPage]) {
+        if (itemPicture != null && itemPicture.frameId != GameCallback.idListA[currentPage]) {
             itemPicture.setImage (GameCallback.idListB[itemIndex]);
-            itemPicture.frame = GameCallback.idListB[itemIndex];
+            itemPicture.frameId = GameCallback.idListB[itemIndex];
         }
         // Hit highlights are hidden on every refresh, and the four action buttons show only on
         // page 2.
@@ -129,7 +129,7 @@ public final class PetRoomScreen extends Screen {
             // there is no slot there, the preview is hidden.
             int id = currentPage - firstPage;
             if (itemSlots[id] != null) {
-                previewItem.moveTo (itemSlots[id].anchorX, itemSlots[id].anchorY);
+                previewItem.setPosition (itemSlots[id].anchorX, itemSlots[id].anchorY);
                 previewItem.visible = true;
             } else previewItem.visible = false;
         }
@@ -154,7 +154,7 @@ public final class PetRoomScreen extends Screen {
         if (navButtons[3] != null) navButtons[3].visible = (currentPage < 2);
         if (currentPage == 2) showPet (true);
         else showPet (false);
-        if (currentPage == 1) petRecord.savedBytes = null;
+        if (currentPage == 1) petRecord.data = null;
         // Tells the next updateFrame to create the selected cell.
         needsRefresh = 1;
     }
@@ -170,13 +170,13 @@ public final class PetRoomScreen extends Screen {
             int sizeId = GameCallback.animTable[typeIdx][1][0];
             if (animId < 0 || sizeId < 0) return;
             cell = new Button();
-            cell.mode = 0;
-            cell.animId = animId;
-            cell.setSequence (sizeId);
+            cell.frameOffset = 0;
+            cell.frameIndex = animId;
+            cell.setAnimation (sizeId);
             addSprite (cell);
             // Uses centerX and centerY from component 100, so that component must be registered
             // before any cell is created. The cell is placed half its height below the centre.
-            cell.moveTo (centerX, centerY + ( cell.height >> 1 ));
+            cell.setPosition (centerX, centerY + ( cell.height >> 1 ));
             gridCells[typeIdx][cellIdx] = cell;
         }
     }
@@ -184,28 +184,28 @@ public final class PetRoomScreen extends Screen {
     private final void showPet (boolean show) {
         if (show) {
             if (petRecord != null) {
-                petRecord.active = true;
+                petRecord.enabled = true;
                 petRecord.color = 16777215;
-                petRecord.showItems = true;
-                petRecord.showBars = true;
-                petRecord.showLabels = true;
-                petRecord.originX = 0;
-                petRecord.barColor = 19852;
-                petRecord.fillColor = 19852;
-                petRecord.maxValue = 10;
+                petRecord.dirty = true;
+                petRecord.busy = true;
+                petRecord.locked = true;
+                petRecord.index = 0;
+                petRecord.limitHigh = 19852;
+                petRecord.limitLow = 19852;
+                petRecord.maxItems = 10;
                 // The pet is reloaded from saveData each time page 2 is shown. If it has items,
                 // the item at itemCount() is then selected.
-                petRecord.load (saveData, true);
-                if (petRecord.itemCount() > 0)
-                    petRecord.selectItem (petRecord.itemCount());
+                petRecord.setData (saveData, true);
+                if (petRecord.getCount() > 0)
+                    petRecord.setCount (petRecord.getCount());
             }
         } else {
             // Hiding the pet also hides toolMeter and hintSprite.
             if (petRecord != null) {
-                petRecord.active = false;
-                petRecord.showItems = false;
-                petRecord.showBars = false;
-                petRecord.showLabels = false;
+                petRecord.enabled = false;
+                petRecord.dirty = false;
+                petRecord.busy = false;
+                petRecord.locked = false;
             }
             if (toolMeter != null) toolMeter.visible = false;
             if (hintSprite != null) hintSprite.visible = false;
@@ -215,13 +215,13 @@ public final class PetRoomScreen extends Screen {
     /**
      * Registers a component as a member sprite of this screen.
      */
-    public final boolean registerComponent (Sprite comp) {
+    public final boolean handleEvent (Sprite comp) {
         if (comp != null) {
             // These ids are also stored in static fields of GameScreen, independent of the switch
             // below.
-            if (comp.id == 10002) GameScreen.playButton = comp;
-            if (comp.id == 10004) GameScreen.cleanButton = comp;
-            if (comp.id == 10005) GameScreen.selectNext = comp;
+            if (comp.id == 10002) GameScreen.itemA = comp;
+            if (comp.id == 10004) GameScreen.itemC = comp;
+            if (comp.id == 10005) GameScreen.itemB = comp;
             switch (comp.id) {
                 case 100:
                     // The screen centre is the midpoint of component 100's bounds and is used to
@@ -229,7 +229,7 @@ public final class PetRoomScreen extends Screen {
                     centerX = (comp.left + comp.right) >> 1;
                     centerY = (comp.top + comp.bottom) >> 1;
                     ShapeWidget bgMask = (ShapeWidget) comp;
-                    bgMask.shapeType = 5;
+                    bgMask.style = 5;
                     bgMask.setFrame (bgMask.frameCount - 1);
                     break;
                 case 101:
@@ -238,16 +238,16 @@ public final class PetRoomScreen extends Screen {
                     savedBounds[2] = comp.right;
                     savedBounds[3] = comp.bottom;
                     ShapeWidget boundsShape = (ShapeWidget) comp;
-                    boundsShape.shapeType = 5;
+                    boundsShape.style = 5;
                     break;
                 case 102: {
                     ShapeWidget shape = (ShapeWidget) comp;
-                    shape.shapeType = 5;
+                    shape.style = 5;
                     break;
                 }
                 case 103: {
                     ShapeWidget shape = (ShapeWidget) comp;
-                    shape.shapeType = 5;
+                    shape.style = 5;
                     break;
                 }
                 case 200:
@@ -302,7 +302,7 @@ public final class PetRoomScreen extends Screen {
                     break;
                 case 3002:
                     hintSprite = (ShapeWidget) comp;
-                    hintSprite.shapeType = 2;
+                    hintSprite.style = 2;
                     hintSprite.visible = false;
                     break;
                 case 10202:
@@ -383,11 +383,11 @@ public final class PetRoomScreen extends Screen {
             if (comp.id == 20014) hungerLabel = (Button) comp;
             if (comp.id == 20016) hygieneLabel = (Button) comp;
         }
-        return super.registerComponent (comp);
+        return super.handleEvent (comp);
     }
 
     // update frame (indexed)
-    public final void updateFrame (int frameNo) {
+    public final void tickSprites (int frameNo) {
         // The labels are hidden at the start of each frame, while onEnter shows them.
         unhighlightButtons();
         if (needsRefresh != 0 && needsRefresh == 1)
@@ -395,27 +395,27 @@ public final class PetRoomScreen extends Screen {
             createCell (selection[0], selection[1]);
             needsRefresh = 0;
         }
-        super.updateFrame (frameNo);
+        super.tickSprites (frameNo);
     }
 
     /**
      * Executed by the framework when this screen is activated.
      */
-    public final void onEnter () {
-        super.onEnter ();
+    public final void onStop () {
+        super.onStop ();
         highlightButtons();
     }
 
     /**
      * Back hides only the page-0 action feedback and returns false.
      */
-    public final boolean handleBack() {
+    public final boolean isBlocking() {
         actionButtons[0].visible = false;
         actionButtons[2].visible = false;
         return false;
     }
 
-    public final void handleKeys() {
+    public final void update() {
         PetsApp app = (PetsApp)GameApp.instance;
         int keyMask = app.pressedKeys;
         boolean skipKeys = false;
@@ -427,13 +427,13 @@ public final class PetRoomScreen extends Screen {
             // On page 2, while the pet holds items, the back keys go to the pet instead of page
             // navigation.
             if ((keyMask & 0x60000) != 0) {
-                if (petRecord.itemCount() > 0) skipKeys = true;
+                if (petRecord.getCount() > 0) skipKeys = true;
             }
             // Bit 0x40000 is forwarded to the pet as 131072 alone; otherwise the whole key mask is
             // passed on.
-            if ((keyMask & 0x40000) != 0) petRecord.applyFlags (131072);
-            else petRecord.applyFlags (keyMask);
-            if (toolMeter != null) app.bindPet (petRecord, toolMeter);
+            if ((keyMask & 0x40000) != 0) petRecord.applyKeys (131072);
+            else petRecord.applyKeys (keyMask);
+            if (toolMeter != null) app.applyPet (petRecord, toolMeter);
             // The low ten bits have been handled by the pet on page 2 and must not also trigger
             // the navigation below.
             keyMask &= ~0x3ff;
@@ -453,7 +453,7 @@ public final class PetRoomScreen extends Screen {
         if ((keyMask & 0x90020) != 0) {
             if (currentPage == 2) {
                 byte[] savedBuf = null;
-                if (currentPage == 2) savedBuf = petRecord.savedBytes;
+                if (currentPage == 2) savedBuf = petRecord.data;
                 else savedBuf = saveData;
                 // Confirm on page 2 needs non-empty saved data. With data, the selection and a
                 // copy of the bytes are stored on the app before the screen switch. Without it, an
@@ -489,25 +489,25 @@ public final class PetRoomScreen extends Screen {
                 moveNext();
             }
         }
-        super.handleKeys();
+        super.update();
     }
 
     // prepare render
-    public final int prepareRender () {
+    public final int load () {
         // Visibility is refreshed before every render.
         refreshButtons();
-        return super.prepareRender();
+        return super.load();
     }
 
     // advance time (indexed)
-    public final int advanceTime (int timeval) {
+    public final int getPriority (int timeval) {
         int elapsed = timeval;
         // Step 0 advances feedCount through the base class and returns 9 once it reaches 100,
         // which starts the range the default case works on. Any other step moves 10 further,
         // capped at 100.
         switch (timeval) {
             case 0:
-                feedCount = super.advanceTime (feedCount);
+                feedCount = super.getPriority (feedCount);
                 if (feedCount >= 100) elapsed = 9;
                 break;
             default:
@@ -533,7 +533,7 @@ public final class PetRoomScreen extends Screen {
     // paint overlay
     public final void paintOverlay (Graphics g, int copyMode) {
         PetsApp app = (PetsApp)GameApp.instance;
-        app.paintFrame (g, copyMode);
+        app.paintApp (g, copyMode);
         super.paintOverlay (g, copyMode);
     }
 
@@ -542,7 +542,7 @@ public final class PetRoomScreen extends Screen {
         // toolMeter is hidden when there is no pet or its value is 0, and hintSprite always
         // mirrors toolMeter's visibility.
         if (toolMeter != null) {
-            if (petRecord == null || petRecord.value == 0)
+            if (petRecord == null || petRecord.count == 0)
                 toolMeter.visible = false;
             if (hintSprite != null)
                 hintSprite.visible = toolMeter.visible;
@@ -550,7 +550,7 @@ public final class PetRoomScreen extends Screen {
         super.paint (g);
     }
 
-    public final void handlePointer (int px, int py) {
+    public final void onPointerPressed (int px, int py) {
         // pointer position in fixed point
         int x = px << 12;
         int y = py << 12;
@@ -589,7 +589,7 @@ public final class PetRoomScreen extends Screen {
                 if (feedButtonHit != null)
                     feedButtonHit.visible = true;
                 petRecord.applyAction (131072, itemIndex);
-                if (toolMeter != null) app.bindPet (petRecord, toolMeter);
+                if (toolMeter != null) app.applyPet (petRecord, toolMeter);
             }
             return;
         }
@@ -599,7 +599,7 @@ public final class PetRoomScreen extends Screen {
                 if (playButtonHit != null)
                     playButtonHit.visible = true;
                 petRecord.applyAction (2, itemIndex);
-                if (toolMeter != null) app.bindPet (petRecord, toolMeter);
+                if (toolMeter != null) app.applyPet (petRecord, toolMeter);
             }
             return;
         }
@@ -611,7 +611,7 @@ public final class PetRoomScreen extends Screen {
             if (itemIndex > 0) {
                 itemIndex--;
                 itemPicture.setImage (GameCallback.idListB[itemIndex]);
-                itemPicture.frame = GameCallback.idListB[itemIndex];
+                itemPicture.frameId = GameCallback.idListB[itemIndex];
             }
             return;
         }
@@ -621,7 +621,7 @@ public final class PetRoomScreen extends Screen {
             if (itemIndex < 36) {
                 itemIndex++;
                 itemPicture.setImage (GameCallback.idListB[itemIndex]);
-                itemPicture.frame = GameCallback.idListB[itemIndex];
+                itemPicture.frameId = GameCallback.idListB[itemIndex];
             }
             return;
         }
@@ -665,7 +665,7 @@ public final class PetRoomScreen extends Screen {
     /**
      * Clears button highlight.
      */
-    public final void clearHighlights () {
+    public final void onHide () {
         if (playButtonHit != null) playButtonHit.visible = false;
         if (feedButtonHit != null) feedButtonHit.visible = false;
         if (sleepButtonHit != null) sleepButtonHit.visible = false;

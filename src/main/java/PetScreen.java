@@ -78,7 +78,7 @@ public final class PetScreen extends Screen {
 				++sel;
 				if (sel >= 4)
 					sel = 0;
-			} while (ScreenTables.layoutTable[state][sel][0] == -1);
+			} while (GameCallback.layoutTable[state][sel][0] == -1);
 			break;
 		case 2:
 			++sel;
@@ -104,7 +104,7 @@ public final class PetScreen extends Screen {
 				--sel;
 				if (sel < 0)
 					sel = 3;
-			} while (ScreenTables.layoutTable[state][sel][0] == -1);
+			} while (GameCallback.layoutTable[state][sel][0] == -1);
 			break;
 		case 2:
 			--sel;
@@ -144,18 +144,18 @@ public final class PetScreen extends Screen {
 	private void refreshWidgets() {
 		int value = -1;
 		if (state != 4)
-			value = ScreenTables.layoutTable[state][selectedIndex[state]][1];
+			value = GameCallback.layoutTable[state][selectedIndex[state]][1];
 
-		if (backdrop != null && ((Sprite) backdrop).frameId != ScreenTables.idListA[state]) {
-			backdrop.setValue(ScreenTables.idListA[state]);
-			((Sprite) backdrop).frameId = ScreenTables.idListA[state];
+		if (backdrop != null && ((Sprite) backdrop).frameId != GameCallback.idListA[state]) {
+			backdrop.setImage(GameCallback.idListA[state]);
+			((Sprite) backdrop).frameId = GameCallback.idListA[state];
 		}
-		if (itemSprite != null && ((Sprite) itemSprite).frameId != ScreenTables.idListA[state]) {
-			itemSprite.setValue(ScreenTables.idListB[itemIndex]);
-			((Sprite) itemSprite).frameId = ScreenTables.idListB[itemIndex];
+		if (itemSprite != null && ((Sprite) itemSprite).frameId != GameCallback.idListA[state]) {
+			itemSprite.setImage(GameCallback.idListB[itemIndex]);
+			((Sprite) itemSprite).frameId = GameCallback.idListB[itemIndex];
 		}
 		if (value > -1 && petSprite != null)
-			petSprite.setValue(value);
+			petSprite.setImage(value);
 
 		for (int row = 0; row < 2; row++) {
 			for (int col = 0; col < 4; col++) {
@@ -173,7 +173,7 @@ public final class PetScreen extends Screen {
 
 		if (progressBar != null)
 			if (roomButtons[state] != null) {
-				progressBar.setPosition(((Sprite) roomButtons[state]).posX, roomButtons[state].posY);
+				progressBar.setPosition(((Sprite) roomButtons[state]).anchorX, roomButtons[state].anchorY);
 				((Sprite) progressBar).visible = true;
 			} else {
 				((Sprite) progressBar).visible = false;
@@ -273,13 +273,13 @@ public final class PetScreen extends Screen {
 		// Each slot is built once. A -1 in the layout table leaves the slot empty and returns
 		// without storing anything.
 		if (feedSprites[row][col] == null) {
-			int feedIdx = ScreenTables.layoutTable[1][col][0];
-			int rowIdx = ScreenTables.layoutTable[0][row][0];
+			int feedIdx = GameCallback.layoutTable[1][col][0];
+			int rowIdx = GameCallback.layoutTable[0][row][0];
 			if (feedIdx < 0 || rowIdx < 0)
 				return;
 			sprite = new Button();
-			sprite.typeId = feedIdx;
-			sprite.setImage(rowIdx);
+			sprite.frameIndex = feedIdx;
+			sprite.setAnimation(rowIdx);
 			addSprite(sprite);
 			sprite.setAnim(2, 0, false);
 			// Widget coordinates carry 12 fractional bits, so 24576 places the sprite 6 pixels
@@ -292,13 +292,13 @@ public final class PetScreen extends Screen {
 	private final void buildToySprite(int row, int col) {
 		Button sprite = null;
 		if (toySprites[row][col] == null) {
-			int toyIdx = ScreenTables.layoutTable[3][col][0];
-			int rowIdx = ScreenTables.layoutTable[2][row][0];
+			int toyIdx = GameCallback.layoutTable[3][col][0];
+			int rowIdx = GameCallback.layoutTable[2][row][0];
 			if (toyIdx < 0 || rowIdx < 0)
 				return;
 			sprite = new Button();
-			sprite.typeId = toyIdx;
-			sprite.setImage(rowIdx);
+			sprite.frameIndex = toyIdx;
+			sprite.setAnimation(rowIdx);
 			addSprite(sprite);
 			sprite.setAnim(selectedIndex[2], 0, false);
 			sprite.setPosition(focusX, 24576 + focusY);
@@ -323,7 +323,7 @@ public final class PetScreen extends Screen {
 				petSprite.limitHigh = 19852;
 				petSprite.limitLow = 19852;
 				petSprite.maxItems = 10;
-				petSprite.load(savedData, true);
+				petSprite.setData(savedData, true);
 				if (petSprite.getCount() > 0)
 					petSprite.setCount(petSprite.getCount());
 			}
@@ -341,16 +341,16 @@ public final class PetScreen extends Screen {
 		}
 	}
 
-	public final boolean onWidgetAdded(Sprite sprite) {
+	public final boolean handleEvent(Sprite sprite) {
 		if (sprite != null) {
 			int id = sprite.id;
 			// These three ids are published to GameScreen whichever case the switch below takes.
 			if (sprite.id == 10002)
-				GameScreen.primaryWidget = sprite;
+				GameScreen.itemA = sprite;
 			if (sprite.id == 10004)
-				GameScreen.secondaryWidget = sprite;
+				GameScreen.itemC = sprite;
 			if (sprite.id == 10005)
-				GameScreen.tertiaryWidget = sprite;
+				GameScreen.itemB = sprite;
 			switch (id) {
 			case 100: {
 				// Shift binds looser than +, so this is the midpoint of the widget's bounds, which
@@ -359,7 +359,7 @@ public final class PetScreen extends Screen {
 				this.focusY = sprite.top + sprite.bottom >> 1;
 				ShapeWidget shape = (ShapeWidget) sprite;
 				Sprite s = (Sprite) shape;
-				shape.shapeType = 5;
+				shape.style = 5;
 				s.setFrame(s.frameCount - 1);
 				break;
 			}
@@ -370,13 +370,13 @@ public final class PetScreen extends Screen {
 				this.savedBounds[3] = sprite.bottom;
 				ShapeWidget shape;
 				shape = (ShapeWidget) sprite;
-				shape.shapeType = 5;
+				shape.style = 5;
 				break;
 			}
 			case 102: {
 				ShapeWidget shape;
 				shape = (ShapeWidget) sprite;
-				shape.shapeType = 5;
+				shape.style = 5;
 				break;
 			}
 			case 103:
@@ -384,7 +384,7 @@ public final class PetScreen extends Screen {
 			case 200: {
 				HudPanel hud;
 				hud = (HudPanel) sprite;
-				hud.setValue(268);
+				hud.setImage(268);
 				break;
 			}
 			case 201:
@@ -457,7 +457,7 @@ public final class PetScreen extends Screen {
 				break;
 			case 3002:
 				this.petFace = (ShapeWidget) sprite;
-				this.petFace.shapeType = 2;
+				this.petFace.style = 2;
 				((Sprite) this.petFace).visible = false;
 				break;
 			case 10300:
@@ -525,7 +525,7 @@ public final class PetScreen extends Screen {
 				// Ids 30320 to 30329 are hidden and made inactive as soon as they are added.
 				if (30320 <= id && id < 30330) {
 					sprite.visible = false;
-					sprite.inactive = true;
+					sprite.locked = true;
 				}
 				break;
 			}
@@ -545,10 +545,10 @@ public final class PetScreen extends Screen {
 			if (sprite.id == 20016)
 				this.overlayExtra = (Button) sprite;
 		}
-		return super.onWidgetAdded(sprite);
+		return super.handleEvent(sprite);
 	}
 
-	public final void updateFrame(int ticksDelta) {
+	public final void tickSprites(int ticksDelta) {
 		// Overlays shown by enterScreen are hidden again on every frame, so they last only until
 		// the first frame.
 		hideHints();
@@ -559,18 +559,18 @@ public final class PetScreen extends Screen {
 				pendingStep++;
 			} else if (pendingStep == 2) {
 				buildToySprite(selectedIndex[0], selectedIndex[3]);
-				refreshSprites();
+				updateSprites();
 				pendingStep = 0;
 			}
-		super.updateFrame(ticksDelta);
+		super.tickSprites(ticksDelta);
 	}
 
-	public final void enterScreen() {
-		super.enterScreen();
+	public final void onStop() {
+		super.onStop();
 		showHints();
 	}
 
-	public final void handleKeys() {
+	public final void update() {
 		PetsApp app;
 		int keys = (app = (PetsApp) GameApp.instance).pressedKeys;
 		boolean proceed = true;
@@ -623,10 +623,10 @@ public final class PetScreen extends Screen {
 				for (int slot = 0; slot < 4; slot++)
 					app.savedIndices[slot] = selectedIndex[slot];
 				app.savedBytes = GameApp.copyString(data);
-				if (app.pendingData != null)
-					app.pendingData = null;
+				if (app.savedCopy != null)
+					app.savedCopy = null;
 				for (int slot = 0; slot < 2; slot++)
-					app.savedCounts[slot] = 0;
+					app.savedSelection[slot] = 0;
 				((GameApp) app).clearScenes();
 				((GameApp) app).pendingAction = 2;
 				return;
@@ -642,10 +642,10 @@ public final class PetScreen extends Screen {
 			else if ((keys & 0x8040) != 0)
 				selectNext();
 		}
-		super.handleKeys();
+		super.update();
 	}
 
-	public final int loadState() {
+	public final int load() {
 		PetsApp app;
 		// When the app holds saved bytes, the screen resumes in state 4 with the saved selections.
 		if ((app = (PetsApp) GameApp.instance).savedBytes != null) {
@@ -655,16 +655,16 @@ public final class PetScreen extends Screen {
 			this.state = 4;
 		}
 		refreshWidgets();
-		return super.loadState();
+		return super.load();
 	}
 
-	public final int advance(int progress) {
+	public final int getPriority(int progress) {
 		int result = progress;
 		switch (progress) {
 		case 0:
 			// Phase 0 waits on the base screen's tick count. Reaching 100 moves to progress 9,
 			// where slot building starts.
-			this.ticks = super.advance(this.ticks);
+			this.ticks = super.getPriority(this.ticks);
 			if (this.ticks >= 100)
 				result = 9;
 			break;
@@ -698,13 +698,13 @@ public final class PetScreen extends Screen {
 		return result;
 	}
 
-	public final void paintBackdrop(Graphics graphics, int param) {
+	public final void paintOverlay(Graphics graphics, int param) {
 		PetsApp app;
 		(app = (PetsApp) GameApp.instance).paintApp(graphics, param);
-		super.paintBackdrop(graphics, param);
+		super.paintOverlay(graphics, param);
 	}
 
-	public final void paintOverlay(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		if (petView != null) {
 			// The pet view is hidden while the pet holds nothing, and the face follows the view.
 			if (petSprite == null || petSprite.count == 0)
@@ -712,10 +712,10 @@ public final class PetScreen extends Screen {
 			if (petFace != null)
 				((Sprite) petFace).visible = ((Sprite) petView).visible;
 		}
-		super.paintOverlay(graphics);
+		super.paint(graphics);
 	}
 
-	public final void handlePointer(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		// screen coordinates to the widgets' fixed-point space
 		int px = x << 12;
 		int py = y << 12;
@@ -775,8 +775,8 @@ public final class PetScreen extends Screen {
 			// itemIndex stays within 0..36, so idListB needs at least 37 entries.
 			if (itemIndex > 0) {
 				--itemIndex;
-				this.itemSprite.setValue(ScreenTables.idListB[itemIndex]);
-				((Sprite) this.itemSprite).frameId = ScreenTables.idListB[itemIndex];
+				this.itemSprite.setImage(GameCallback.idListB[itemIndex]);
+				((Sprite) this.itemSprite).frameId = GameCallback.idListB[itemIndex];
 			}
 			return;
 		}
@@ -786,8 +786,8 @@ public final class PetScreen extends Screen {
 				((Sprite) bottomHint).visible = true;
 			if (itemIndex < 36) {
 				++itemIndex;
-				this.itemSprite.setValue(ScreenTables.idListB[itemIndex]);
-				((Sprite) this.itemSprite).frameId = ScreenTables.idListB[itemIndex];
+				this.itemSprite.setImage(GameCallback.idListB[itemIndex]);
+				((Sprite) this.itemSprite).frameId = GameCallback.idListB[itemIndex];
 			}
 			return;
 		}
@@ -861,7 +861,7 @@ public final class PetScreen extends Screen {
 	/**
 	 * Hides the four panel hints and the tab buttons.
 	 */
-	public final void clearHighlights() {
+	public final void onHide() {
 		if (rightHint != null)
 			((Sprite) rightHint).visible = false;
 		if (leftHint != null)

@@ -5,7 +5,7 @@ import java.util.Vector;
  * and confirmation overlays. Each stage scrolls its own list through slotCount visible slots over
  * at most MAX_ENTRIES entries.
  */
-public final class PetSelectScreen extends UiController {
+public final class PetSelectScreen extends Screen {
   private static final int SLOT_COUNT = 6;
   private static final int MAX_ENTRIES = 23;
   private static final int STAGE_TYPE = 0;
@@ -90,7 +90,7 @@ public final class PetSelectScreen extends UiController {
 
   public PetSelectScreen(int objectsId) {
     super(objectsId);
-    setProperty(1, GameCallback.shopProperty);
+    addAction(1, GameCallback.ITEM_ONE);
     // The hit-box vectors are static and registerControl only appends to them, so they are emptied
     // here. Without this, boxes from an earlier instance of this screen would stay live beside the
     // new ones.
@@ -199,8 +199,8 @@ public final class PetSelectScreen extends UiController {
     selected = null;
     // selectedIndex is the cursor within the visible slots, not the entry index. The entry is
     // selectedIndex plus scrollOffset.
-    if (objects != null && selectedIndex[stage] >= 0) {
-      selected = (Sprite) objects.items[selectedIndex[stage]];
+    if (itemList != null && selectedIndex[stage] >= 0) {
+      selected = (Sprite) itemList.items[selectedIndex[stage]];
     }
     refreshDetails();
     if (leftArrow != null) {
@@ -223,7 +223,7 @@ public final class PetSelectScreen extends UiController {
           || slotTable[scrollOffset[stage] + i][1] < 0) {
           actionButtons[i].visible = false;
         } else {
-          actionButtons[i].setFrame(slotTable[scrollOffset[stage] + i][1], 0, false);
+          actionButtons[i].setAnim(slotTable[scrollOffset[stage] + i][1], 0, false);
           actionButtons[i].visible = true;
         }
       }
@@ -231,7 +231,7 @@ public final class PetSelectScreen extends UiController {
         if ((scrollOffset[stage] + i) >= entryCount) {
           levelFields[i].visible = false;
         } else {
-          levelFields[i].setTextId(slotTable[scrollOffset[stage] + i][0]);
+          levelFields[i].setImage(slotTable[scrollOffset[stage] + i][0]);
           levelFields[i].visible = true;
         }
       }
@@ -276,7 +276,7 @@ public final class PetSelectScreen extends UiController {
       buildSlots();
       return;
     }
-    if (objects != null) {
+    if (itemList != null) {
       pendingIndex = slotTable[i][2];
       if (GameCallback.itemTable[pendingIndex][4] != 0
         && app.isOwned(GameCallback.itemTable[pendingIndex][4])) {
@@ -337,7 +337,7 @@ public final class PetSelectScreen extends UiController {
     if (text != null) {
       setMessageVisible(true);
       if (messageField != null) {
-        messageField.setText(text, true);
+        messageField.setData(text, true);
       }
     }
   }
@@ -491,8 +491,8 @@ public final class PetSelectScreen extends UiController {
       i = 0;
     }
     selectedIndex[stage] = i;
-    if (objects != null && selectedIndex[stage] >= 0) {
-      selected = (Sprite) objects.items[selectedIndex[stage]];
+    if (itemList != null && selectedIndex[stage] >= 0) {
+      selected = (Sprite) itemList.items[selectedIndex[stage]];
     }
     return selected;
   }
@@ -528,8 +528,8 @@ public final class PetSelectScreen extends UiController {
       }
     }
     selectedIndex[stage] = i;
-    if (objects != null && selectedIndex[stage] >= 0) {
-      selected = (Sprite) objects.items[selectedIndex[stage]];
+    if (itemList != null && selectedIndex[stage] >= 0) {
+      selected = (Sprite) itemList.items[selectedIndex[stage]];
     }
     return selected;
   }
@@ -539,7 +539,7 @@ public final class PetSelectScreen extends UiController {
     // With no entries the description shows text 167 and no slot entry is read.
     if (entryCount <= 0) {
       if (descriptionField != null) {
-        descriptionField.setTextId(167);
+        descriptionField.setImage(167);
       }
       return;
     }
@@ -552,31 +552,31 @@ public final class PetSelectScreen extends UiController {
       args[0] = GameApp.intToBytes(app.getItemValue(slotTable[i][2]));
       args[1] = GameApp.getString(slotTable[i][0]);
       byte[] formatted = GameApp.formatString(template, args, 2);
-      descriptionField.setText(formatted, true);
+      descriptionField.setData(formatted, true);
     }
   }
 
-  public final void refreshAll() {
+  public final void updateSprites() {
     // Slot views are updated before the base class refreshes.
     updateSlotViews();
-    super.refreshAll();
+    super.updateSprites();
   }
 
-  public final int prepareLayout() {
+  public final int load() {
     // Slots are built before the base layout is prepared.
     buildSlots();
-    return super.prepareLayout();
+    return super.load();
   }
 
-  public final boolean registerControl(Sprite s) {
+  public final boolean handleEvent(Sprite s) {
     if (s.id == 10002) {
-      GameScreen.leftSoftKey = s;
+      GameScreen.itemA = s;
     }
     if (s.id == 10004) {
-      GameScreen.rightSoftKey = s;
+      GameScreen.itemC = s;
     }
     if (s.id == 10005) {
-      GameScreen.centerSoftKey = s;
+      GameScreen.itemB = s;
     }
     // positions are fixed point with 12 fractional bits; hit boxes are stored in pixels
     if (s.id == 3000) {
@@ -585,8 +585,8 @@ public final class PetSelectScreen extends UiController {
       // The hit box is twice the sprite size, shifted left by one width: x 100 and width 20 give
       // 80 to 120.
       leftArrow = s;
-      Integer hx1 = new Integer(leftArrow.x >> 12);
-      Integer hy1 = new Integer(leftArrow.y >> 12);
+      Integer hx1 = new Integer(leftArrow.left >> 12);
+      Integer hy1 = new Integer(leftArrow.top >> 12);
       Integer hw = new Integer(leftArrow.width >> 12);
       Integer hh = new Integer(leftArrow.height >> 12);
       Integer hk = new Integer(1);
@@ -602,8 +602,8 @@ public final class PetSelectScreen extends UiController {
       prevButton = s;
     } else if (s.id == 2103) {
       rightArrow = s;
-      Integer hx1 = new Integer(rightArrow.x >> 12);
-      Integer hy1 = new Integer(rightArrow.y >> 12);
+      Integer hx1 = new Integer(rightArrow.left >> 12);
+      Integer hy1 = new Integer(rightArrow.top >> 12);
       Integer hw = new Integer(rightArrow.width >> 12);
       Integer hh = new Integer(rightArrow.height >> 12);
       Integer hk = new Integer(2);
@@ -631,8 +631,8 @@ public final class PetSelectScreen extends UiController {
       selectField = (HudPanel) s;
       selectField.selectable = true;
       selectField.highlighted = true;
-      Integer sx = new Integer(selectField.x >> 12);
-      Integer sy = new Integer(selectField.y >> 12);
+      Integer sx = new Integer(selectField.left >> 12);
+      Integer sy = new Integer(selectField.top >> 12);
       Integer sw = new Integer(selectField.width >> 12);
       Integer sh = new Integer(selectField.height >> 12);
       Integer sk = new Integer(3);
@@ -649,8 +649,8 @@ public final class PetSelectScreen extends UiController {
       priceFrame = s;
     } else if (s.id == 4102) {
       upArrow = s;
-      Integer hx1 = new Integer(upArrow.x >> 12);
-      Integer hy1 = new Integer(upArrow.y >> 12);
+      Integer hx1 = new Integer(upArrow.left >> 12);
+      Integer hy1 = new Integer(upArrow.top >> 12);
       Integer hw = new Integer(upArrow.width >> 12);
       Integer hh = new Integer(upArrow.height >> 12);
       Integer hk = new Integer(1);
@@ -669,8 +669,8 @@ public final class PetSelectScreen extends UiController {
       plusButton = s;
     } else if (s.id == 4103) {
       downArrow = s;
-      Integer hx1 = new Integer(downArrow.x >> 12);
-      Integer hy1 = new Integer(downArrow.y >> 12);
+      Integer hx1 = new Integer(downArrow.left >> 12);
+      Integer hy1 = new Integer(downArrow.top >> 12);
       Integer hw = new Integer(downArrow.width >> 12);
       Integer hh = new Integer(downArrow.height >> 12);
       Integer hk = new Integer(2);
@@ -690,7 +690,7 @@ public final class PetSelectScreen extends UiController {
       costField = (HudPanel) s;
     } else if (s.id == 4106) {
       iconLabel = (ShapeWidget) s;
-      iconLabel.color = 9719078;
+      iconLabel.val = 9719078;
     } else if (s.id == 4107) {
       totalField = (HudPanel) s;
     } else if (s.id == 4108) {
@@ -706,8 +706,8 @@ public final class PetSelectScreen extends UiController {
     } else if (s.id == 4202) {
       confirmField = (HudPanel) s;
       confirmField.selectable = true;
-      Integer cx = new Integer(confirmField.x >> 12);
-      Integer cy = new Integer(confirmField.y >> 12);
+      Integer cx = new Integer(confirmField.left >> 12);
+      Integer cy = new Integer(confirmField.top >> 12);
       Integer cw = new Integer(confirmField.width >> 12);
       Integer ch = new Integer(confirmField.height >> 12);
       Integer ck = new Integer(3);
@@ -721,8 +721,8 @@ public final class PetSelectScreen extends UiController {
     } else if (s.id == 4203) {
       cancelField = (HudPanel) s;
       cancelField.selectable = true;
-      Integer cx = new Integer(cancelField.x >> 12);
-      Integer cy = new Integer(cancelField.y >> 12);
+      Integer cx = new Integer(cancelField.left >> 12);
+      Integer cy = new Integer(cancelField.top >> 12);
       Integer cw = new Integer(cancelField.width >> 12);
       Integer ch = new Integer(cancelField.height >> 12);
       Integer ck = new Integer(4);
@@ -745,8 +745,8 @@ public final class PetSelectScreen extends UiController {
     } else if (1100 <= s.id && s.id < 1106) {
       int slot = s.id - 1100;
       ShapeWidget label = (ShapeWidget) s;
-      label.shapeType = 6;
-      label.color = 5463451;
+      label.style = 6;
+      label.val = 5463451;
       countLabels[slot] = label;
       slot++;
       if (slot > slotCount) {
@@ -755,8 +755,8 @@ public final class PetSelectScreen extends UiController {
       // Count labels are the only kind-0 hit boxes. The pointer handler numbers them by their
       // order in these vectors, so labels 1100 to 1105 must be registered in slot order for a tap
       // to pick the matching slot.
-      Integer hx = new Integer(label.x >> 12);
-      Integer hy = new Integer(label.y >> 12);
+      Integer hx = new Integer(label.left >> 12);
+      Integer hy = new Integer(label.top >> 12);
       Integer hw = new Integer(label.width >> 12);
       Integer hh = new Integer(label.height >> 12);
       Integer hk2 = new Integer(0);
@@ -783,12 +783,12 @@ public final class PetSelectScreen extends UiController {
       || s.id == 5001
       || s.id == 5002) {
       ShapeWidget widget = (ShapeWidget) s;
-      widget.shapeType = 5;
+      widget.style = 5;
     }
-    return super.registerControl(s);
+    return super.handleEvent(s);
   }
 
-  public final void handleKeys() {
+  public final void update() {
     PetsApp app = (PetsApp) GameApp.instance;
     int keys = app.pressedKeys;
     // The message, quantity and confirm states consume every key and return, so the list
@@ -875,10 +875,10 @@ public final class PetSelectScreen extends UiController {
       buildSlots();
       return;
     }
-    super.handleKeys();
+    super.update();
   }
 
-  public final void onCommand(int command) {
+  public final void handleAction(int command) {
     PetsApp app = (PetsApp) GameApp.instance;
     switch (command) {
       case 1:
@@ -890,14 +890,14 @@ public final class PetSelectScreen extends UiController {
       default:
         break;
     }
-    super.onCommand(command);
+    super.handleAction(command);
   }
 
-  public final void onPointerPress(int mx, int my) {
+  public final void onPointerPressed(int mx, int my) {
     if (state == 0) {
       int idx = -1;
       for (int i = 0; i < hitX.size(); i++) {
-        // Boxes are stored as Integer objects and read back through their string form.
+        // Boxes are stored as Integer itemList and read back through their string form.
         int ax = Integer.valueOf(hitX.elementAt(i).toString()).intValue();
         int ay = Integer.valueOf(hitY.elementAt(i).toString()).intValue();
         int aw = Integer.valueOf(hitWidth.elementAt(i).toString()).intValue();
@@ -916,7 +916,7 @@ public final class PetSelectScreen extends UiController {
               tryPurchase();
             } else {
               selectedIndex[stage] = idx;
-              selected = (Sprite) objects.items[selectedIndex[stage]];
+              selected = (Sprite) itemList.items[selectedIndex[stage]];
               refreshDetails();
             }
             return;
@@ -1018,7 +1018,7 @@ public final class PetSelectScreen extends UiController {
    * Clears the press hints for the current state. They are set when an arrow or quantity step is
    * used.
    */
-  public final void hideHints() {
+  public final void onHide() {
     if (state == 0) {
       if (prevButton != null) {
         prevButton.visible = false;

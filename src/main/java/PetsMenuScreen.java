@@ -2,7 +2,7 @@
  * Menu screen that tracks its panels by sprite id and can step through the animator's clips,
  * either once per action or once per frame.
  */
-public final class PetsMenuScreen extends UiController {
+public final class PetsMenuScreen extends Screen {
 
     public static boolean active = false;
     private HudPanel[] menuItems = new HudPanel[7];
@@ -21,89 +21,89 @@ public final class PetsMenuScreen extends UiController {
 
     private void handleState() {
         PetsApp app = (PetsApp) GameApp.instance;
-        int state = ((Sprite) target).state;
+        int state = ((Sprite) selected).actionId;
         // States 1, 4 and 5 act. State 3 and any other value do nothing.
         switch (state - 1) {
             case 0:
-                if (app.isPurchased(1)) {
+                if (app.isEnabled(1)) {
                     // The frames chosen here are the reverse of those handleEvent sets for the
                     // same purchase flag.
-                    menuItems[0].setFrame(17);
-                    app.markPurchased(1);
-                    app.saveProgress();
+                    menuItems[0].setImage(17);
+                    app.enable(1);
+                    app.onSoundEnabled();
                 } else {
-                    menuItems[0].setFrame(16);
-                    app.markSeen(1);
-                    if (app.hasSave) {
-                        app.startGame();
+                    menuItems[0].setImage(16);
+                    app.disable(1);
+                    if (app.soundOn) {
+                        app.onSoundDisabled();
                     } else {
-                        app.switchScreen(0);
+                        app.showPage(0);
                     }
                 }
                 break;
             case 2:
                 break;
             case 3:
-                activeUi = (UiController) Screen.shared;
+                current = (Screen) Screen2.currentScreen;
                 // Advances to the next pet and wraps from 5 back to 1. Frames 343 to 347 match
                 // stages 1 to 5, the same mapping handleEvent uses.
-                activeUi.stage = app.petIndex + 1;
-                if (activeUi.stage > 5) {
-                    activeUi.stage = 1;
+                current.phase = app.option + 1;
+                if (current.phase > 5) {
+                    current.phase = 1;
                 }
-                switch (activeUi.stage) {
+                switch (current.phase) {
                     case 1:
-                        menuItems[3].setFrame(343);
+                        menuItems[3].setImage(343);
                         break;
                     case 2:
-                        menuItems[3].setFrame(344);
+                        menuItems[3].setImage(344);
                         break;
                     case 3:
-                        menuItems[3].setFrame(345);
+                        menuItems[3].setImage(345);
                         break;
                     case 4:
-                        menuItems[3].setFrame(346);
+                        menuItems[3].setImage(346);
                         break;
                     case 5:
-                        menuItems[3].setFrame(347);
+                        menuItems[3].setImage(347);
                         break;
                 }
-                app.applyPet(activeUi.stage);
+                app.setOption(current.phase);
                 break;
             case 4:
                 ((GameApp) app).scheduleRemoval(this);
         }
     }
 
-    public void updateFrame(int deltaTime) {
+    public void tickSprites(int deltaTime) {
         if (autoCycle) {
             cycleSelection();
         }
-        super.updateFrame(deltaTime);
+        super.tickSprites(deltaTime);
     }
 
     public boolean handleEvent(Sprite source) {
         if (source != null) {
-            int id = source.spriteId;
+            int id = source.id;
             PetsApp app = (PetsApp) GameApp.instance;
             // These sprite references are captured on every screen, not only on screen 121.
-            if (source.spriteId == 10002) {
-                GameScreen.sliderSprite = source;
+            if (source.id == 10002) {
+                GameScreen.itemA = source;
             }
-            if (source.spriteId == 10004) {
-                GameScreen.labelSprite = source;
+            if (source.id == 10004) {
+                GameScreen.itemC = source;
             }
-            if (source.spriteId == 10005) {
-                GameScreen.iconSprite = source;
+            if (source.id == 10005) {
+                GameScreen.itemB = source;
             }
             if (screenId == 121) {
                 if (id == 2001) {
                     menuItems[0] = (HudPanel) source;
-                    menuItems[0].setFrame(17 - (app.isPurchased(1) ? 1 : 0));
+                    menuItems[0].setImage(17 - (app.isEnabled(1) ? 1 : 0));
                 }
                 if (id == 2002) {
                     menuItems[1] = (HudPanel) source;
-                    menuItems[1].setFrame(17 - (app.isPurchased(2) ? 1 : 0));
+                    menuItems[1].setImage(17 - (app.isEnabled(2) ? 1 : 0));
                     // Panel 2002 is hidden while the app is not loaded.
                     if (!((GameApp) app).loaded) {
                         menuItems[1].visible = false;
@@ -111,36 +111,36 @@ public final class PetsMenuScreen extends UiController {
                 }
                 if (id == 2003) {
                     menuItems[3] = (HudPanel) source;
-                    // A petIndex outside 1..5 keeps the current frame, but the panel is still
+                    // A option outside 1..5 keeps the current frame, but the panel is still
                     // shown.
-                    switch (app.petIndex) {
+                    switch (app.option) {
                         case 1:
-                            menuItems[3].setFrame(343);
+                            menuItems[3].setImage(343);
                             break;
                         case 2:
-                            menuItems[3].setFrame(344);
+                            menuItems[3].setImage(344);
                             break;
                         case 3:
-                            menuItems[3].setFrame(345);
+                            menuItems[3].setImage(345);
                             break;
                         case 4:
-                            menuItems[3].setFrame(346);
+                            menuItems[3].setImage(346);
                             break;
                         case 5:
-                            menuItems[3].setFrame(347);
+                            menuItems[3].setImage(347);
                             break;
                     }
                     menuItems[3].visible = true;
                 }
-                if (source.spriteId == 100) {
-                    button = (Button) source;
+                if (source.id == 100) {
+                    mainItem = (Button) source;
                 }
             }
         }
         return super.handleEvent(source);
     }
 
-    public void processInput() {
+    public void update() {
         PetsApp app = (PetsApp) GameApp.instance;
         int keys = app.pressedKeys;
         // Any key in any of the three masks has the same effect. Base input handling runs
@@ -152,21 +152,21 @@ public final class PetsMenuScreen extends UiController {
         } else if ((keys & 0x8040) != 0) {
             handleState();
         }
-        super.processInput();
+        super.update();
     }
 
-    public void onResize(int w, int h) {
+    public void onPointerPressed(int w, int h) {
     }
 
-    public void onShow() {
+    public void onHide() {
     }
 
     private void cycleSelection() {
         PetsApp app = (PetsApp) GameApp.instance;
-        Animator anim = app.animator;
+        PlayerManager anim = app.animator;
         // An empty animator leaves autoCycle unchanged, so the check repeats every frame.
-        if (!anim.isEmpty()) {
-            int count = anim.count();
+        if (!anim.isRunning()) {
+            int count = anim.getCount();
             if (count > 0) {
                 int clip;
                 do {
@@ -174,7 +174,7 @@ public final class PetsMenuScreen extends UiController {
                     if (cycleIndex >= count) {
                         cycleIndex = 0;
                     }
-                    int clipId = anim.getIdAt(cycleIndex);
+                    int clipId = anim.getPlayerId(cycleIndex);
                     // clip 131 is skipped unless it is the only one
                     if (clipId != -1 && clipId == 131) {
                         if (count > 1) {

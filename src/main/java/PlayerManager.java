@@ -34,7 +34,7 @@ public final class PlayerManager implements PlayerListener {
 	private synchronized PlayerSlot findPlayer(int id) {
 		for (int i = players.size; --i >= 0;) {
 			PlayerSlot slot;
-			if ((slot = (PlayerSlot) players.elements[i]).id == id) {
+			if ((slot = (PlayerSlot) players.items[i]).id == id) {
 				return slot;
 			}
 		}
@@ -50,7 +50,7 @@ public final class PlayerManager implements PlayerListener {
 	 */
 	public final synchronized int getPlayerId(int id) {
 		PlayerSlot slot;
-		if (0 <= id && id < players.size && (slot = (PlayerSlot) players.elements[id]) != null) {
+		if (0 <= id && id < players.size && (slot = (PlayerSlot) players.items[id]) != null) {
 			return slot.id;
 		}
 		return -1;
@@ -60,7 +60,7 @@ public final class PlayerManager implements PlayerListener {
 	 * The duration is recorded only when vibration starts, so countDown can tell when it ends.
 	 */
 	public final synchronized boolean vibrate2(int ms) {
-		if (Display.getDisplay(AppBase.getMidlet()).vibrate(ms)) {
+		if (Display.getDisplay(GameApp.instance).vibrate(ms)) {
 			vibrateLeft = ms;
 			return true;
 		}

@@ -4,22 +4,24 @@
  */
 public class Screen extends Screen2 {
 
-	public Item mainItem;
-	public Item bonusOne;
-	public Item bonusTwo;
-	public Item bonusThree;
-	public Item bonusFour;
-	public Item bonusFive;
-	public Item bonusSix;
-	public Item bonusSeven;
-	public Item bonusEight;
+	public Button mainItem;
+	public Button bonusOne;
+	public Button bonusTwo;
+	public Button bonusThree;
+	public Button bonusFour;
+	public Button bonusFive;
+	public Button bonusSix;
+	public Button bonusSeven;
+	public Button bonusEight;
 
 	public ObjectList itemList;
-	public Component selected;
+	public Sprite selected;
 	public int phase;
-	public Button meterA;
-	public Button meterB;
-	public Button meterC;
+	public HudPanel meterA;
+	public HudPanel meterB;
+	public HudPanel meterC;
+	/** Panel of the choice screen 124, which is not in this code; nothing sets it. */
+	public HudPanel menuButton;
 
 	public static Screen current;
 
@@ -27,9 +29,9 @@ public class Screen extends Screen2 {
 		super(id);
 	}
 
-	public static void initState(Component item) {
-		AppBase.focused = item;
-		AppBase.screenMode = 16;
+	public static void initState(Sprite item) {
+		GameApp.focusSprite = item;
+		GameApp.fadeStep = 16;
 	}
 
 	/**
@@ -37,84 +39,84 @@ public class Screen extends Screen2 {
 	 * component with group above zero joins itemList, and the selection resets to the first list
 	 * entry after every addition.
 	 */
-	public boolean onItemAdded(Component comp) {
-		boolean result = super.onItemAdded(comp);
-		if (comp.type == 10002) {
-			Registry.itemA = comp;
+	public boolean handleEvent(Sprite comp) {
+		boolean result = super.handleEvent(comp);
+		if (comp.id == 10002) {
+			GameScreen.itemA = comp;
 		}
-		if (comp.type == 10004) {
-			Registry.itemC = comp;
-			// This check uses AppBase.getScreenId, not this screen's own screenId.
-			if (AppBase.getScreenId() == 105) {
-				Registry.itemG = comp;
+		if (comp.id == 10004) {
+			GameScreen.itemC = comp;
+			// This check uses GameApp.getScreenId, not this screen's own screenId.
+			if (GameApp.getScreenId() == 115) {
+				GameScreen.leftA = comp;
 			}
-			if (AppBase.getScreenId() == 108) {
-				Registry.itemI = comp;
+			if (GameApp.getScreenId() == 118) {
+				GameScreen.leftB = comp;
 			}
-			if (AppBase.getScreenId() == 111) {
-				Registry.itemE = comp;
-			}
-		}
-		if (comp.type == 10005) {
-			Registry.itemB = comp;
-			if (AppBase.getScreenId() == 105) {
-				Registry.itemF = comp;
-			}
-			if (AppBase.getScreenId() == 108) {
-				Registry.itemH = comp;
-			}
-			if (AppBase.getScreenId() == 111) {
-				Registry.itemD = comp;
+			if (GameApp.getScreenId() == 121) {
+				GameScreen.leftC = comp;
 			}
 		}
-		if (comp.group > 0) {
+		if (comp.id == 10005) {
+			GameScreen.itemB = comp;
+			if (GameApp.getScreenId() == 115) {
+				GameScreen.rightA = comp;
+			}
+			if (GameApp.getScreenId() == 118) {
+				GameScreen.rightB = comp;
+			}
+			if (GameApp.getScreenId() == 121) {
+				GameScreen.rightC = comp;
+			}
+		}
+		if (comp.actionId > 0) {
 			addToList(comp);
 		}
-		if (comp.type == 100) {
-			mainItem = (Item) comp;
+		if (comp.id == 100) {
+			mainItem = (Button) comp;
 		}
-		if (comp.type == 20000) {
-			bonusOne = (Item) comp;
+		if (comp.id == 20000) {
+			bonusOne = (Button) comp;
 		}
-		if (comp.type == 20010) {
-			bonusTwo = (Item) comp;
+		if (comp.id == 20010) {
+			bonusTwo = (Button) comp;
 		}
-		if (comp.type == 20012) {
-			bonusThree = (Item) comp;
+		if (comp.id == 20012) {
+			bonusThree = (Button) comp;
 		}
-		if (comp.type == 20011) {
-			bonusFour = (Item) comp;
+		if (comp.id == 20011) {
+			bonusFour = (Button) comp;
 		}
-		if (comp.type == 20013) {
-			bonusFive = (Item) comp;
+		if (comp.id == 20013) {
+			bonusFive = (Button) comp;
 		}
-		if (comp.type == 20014) {
-			bonusSix = (Item) comp;
+		if (comp.id == 20014) {
+			bonusSix = (Button) comp;
 		}
-		if (comp.type == 20016) {
-			bonusSeven = (Item) comp;
+		if (comp.id == 20016) {
+			bonusSeven = (Button) comp;
 		}
-		if (comp.type == 20017) {
-			bonusEight = (Item) comp;
+		if (comp.id == 20017) {
+			bonusEight = (Button) comp;
 		}
 		if ((itemList != null) && (itemList.size > 0)) {
-			selected = (Component) itemList.elements[0];
+			selected = (Sprite) itemList.items[0];
 		} else {
 			selected = null;
 		}
-		// Meter buttons are picked up only on screens 114 and 111.
-		if (screenId == 114) {
-			if (comp.type == 200) {
-				meterA = (Button) comp;
+		// Meter buttons are picked up only on screens 124 and 121.
+		if (screenId == 124) {
+			if (comp.id == 200) {
+				meterA = (HudPanel) comp;
 			} else {
-				if (comp.type == 201) {
-					meterB = (Button) comp;
+				if (comp.id == 201) {
+					meterB = (HudPanel) comp;
 				}
 			}
 		}
-		if (screenId == 111) {
-			if (comp.type == 2003) {
-				meterC = (Button) comp;
+		if (screenId == 121) {
+			if (comp.id == 2003) {
+				meterC = (HudPanel) comp;
 			}
 		}
 		return result;
@@ -124,54 +126,54 @@ public class Screen extends Screen2 {
 	 * Key masks are tested in order, so if keys from several groups are held together, only the
 	 * first match acts.
 	 */
-	public void handleInput() {
+	public void update() {
 		PetsApp app;
-		int pressed = ((AppBase) (app = (PetsApp) AppBase.app)).pressedKeys;
+		int pressed = ((GameApp) (app = (PetsApp) GameApp.instance)).pressedKeys;
 		if ((pressed & 0x1004) != 0) {
 			previousItem();
-			updateMeters();
+			refreshDetails();
 		} else if ((pressed & 0x2100) != 0) {
 			nextItem();
-			updateMeters();
+			refreshDetails();
 		} else if ((pressed & 0x90020) != 0) {
-			// With no selection, -1 is sent, which makes handleAction close the screen; screen 107
+			// With no selection, -1 is sent, which makes handleAction close the screen; screen 117
 			// skips even that.
 			if (selected != null) {
-				handleAction(selected.group);
+				handleAction(selected.actionId);
 				return;
 			}
-			if (screenId != 107) {
+			if (screenId != 117) {
 				handleAction(-1);
 			}
 			return;
 		} else if ((pressed & 0x60000) != 0) {
-			if (screenId == 105) {
-				AppBase.transitionFlag = 1;
+			if (screenId == 115) {
+				GameApp.inputMode = 1;
 				app.playSound(37);
 				return;
 			}
-			// When busy, leaving 108 or 111 goes to 112, and leaving 112 goes to 109, all with
-			// transitionFlag 1. Otherwise 108 and 111 go back to 105 with flag 0.
-			if (((AppBase) AppBase.app).busy) {
-				if (AppBase.screenId == 108) {
-					AppBase.nextScreenId = 112;
-					AppBase.transitionFlag = 1;
+			// When in game, leaving 118 or 121 goes to 122, and leaving 122 goes to 119, all with
+			// inputMode 1. Otherwise 118 and 121 go back to 115 with mode 0.
+			if (((GameApp) GameApp.instance).sceneSwitchPending) {
+				if (GameApp.screenId == 118) {
+					GameApp.pendingSoundKey = 122;
+					GameApp.inputMode = 1;
 				}
-				if (AppBase.screenId == 111) {
-					AppBase.nextScreenId = 112;
-					AppBase.transitionFlag = 1;
+				if (GameApp.screenId == 121) {
+					GameApp.pendingSoundKey = 122;
+					GameApp.inputMode = 1;
 				}
-				if (AppBase.screenId == 112) {
-					AppBase.nextScreenId = 109;
-					AppBase.transitionFlag = 1;
+				if (GameApp.screenId == 122) {
+					GameApp.pendingSoundKey = 119;
+					GameApp.inputMode = 1;
 				}
 			} else {
-				AppBase.transitionFlag = 0;
-				if (AppBase.screenId == 108) {
-					AppBase.nextScreenId = 105;
+				GameApp.inputMode = 0;
+				if (GameApp.screenId == 118) {
+					GameApp.pendingSoundKey = 115;
 				}
-				if (AppBase.screenId == 111) {
-					AppBase.nextScreenId = 105;
+				if (GameApp.screenId == 121) {
+					GameApp.pendingSoundKey = 115;
 				}
 			}
 			// Leaving while the options menu is open sets Settings.changed.
@@ -179,44 +181,44 @@ public class Screen extends Screen2 {
 				OptionsMenu.active = false;
 				Settings.changed = true;
 			}
-			((AppBase) app).closeScreen(this);
+			((GameApp) app).scheduleRemoval(this);
 			return;
 		}
-		super.handleInput();
+		super.update();
 	}
 
 	/**
 	 * Before the base confirm runs, entries that should not show on this screen are taken out of
 	 * itemList and the layout is closed up.
 	 */
-	public int confirmSelection() {
-		PetsApp app = (PetsApp) AppBase.app;
+	public int load() {
+		PetsApp app = (PetsApp) GameApp.instance;
 		int hiddenA = -1;
 		int hiddenB = -1;
 		int gap = 0;
-		if (screenId == 105) {
+		if (screenId == 115) {
 			if (!app.isUnlocked()) {
 				hiddenA = 2;
 				hiddenB = 7;
 			}
-			app.saveProgress();
-		} else if (screenId == 111) {
-			if (!((AppBase) app).vibrationEnabled) {
+			app.saveState();
+		} else if (screenId == 121) {
+			if (!((GameApp) app).loaded) {
 				System.out.println("REMOVE VIBRATION");
 				hiddenA = 2;
 				hiddenB = 5;
 			}
-		} else if (screenId == 114) {
+		} else if (screenId == 124) {
 			if (app.getRemaining() == 0) {
 				if (menuButton != null) {
-					Button btn;
-					(btn = (Button) menuButton).setFrame(5);
+					HudPanel btn;
+					(btn = (HudPanel) menuButton).setImage(5);
 				}
 			}
 			int count = itemList != null ? itemList.size : 0;
 			for (int i = 0; i < count; i++) {
-				Component item;
-				if ((item = (Component) itemList.elements[i]) != null && item.group == app.currentGroup) {
+				Sprite item;
+				if ((item = (Sprite) itemList.items[i]) != null && item.actionId == app.currentGroup) {
 					selected = item;
 					break;
 				}
@@ -227,41 +229,41 @@ public class Screen extends Screen2 {
 			// gap is the vertical step between the removed entry and the entry before it. For
 			// example, removed y 200 and previous y 160 give a gap of 40, so every later entry
 			// moves up by 40.
-			Component target = null;
+			Sprite target = null;
 			int targetIndex = -1;
 			int count = itemList != null ? itemList.size : 0;
 			for (int i = 0; i < count; i++) {
-				Component item;
-				if (target == null && (item = (Component) itemList.elements[i]) != null && item.group == hiddenA) {
+				Sprite item;
+				if (target == null && (item = (Sprite) itemList.items[i]) != null && item.actionId == hiddenA) {
 					target = item;
 					targetIndex = i;
 				}
 			}
 			if (target != null) {
-				target.highlighted = false;
-				itemList.remove(targetIndex);
-				Component below;
-				if ((below = (Component) itemList.elements[targetIndex - 1]) != null) {
-					gap = target.y - below.y;
+				target.visible = false;
+				itemList.removeAt(targetIndex);
+				Sprite below;
+				if ((below = (Sprite) itemList.items[targetIndex - 1]) != null) {
+					gap = target.anchorY - below.anchorY;
 				}
 				for (int i = targetIndex; i < itemList.size; i++) {
-					Component item;
-					if ((item = (Component) itemList.elements[i]) != null) {
-						item.moveTo(item.x, item.y - gap);
+					Sprite item;
+					if ((item = (Sprite) itemList.items[i]) != null) {
+						item.setPosition(item.anchorX, item.anchorY - gap);
 					}
 				}
 				// Group-0 components of type hiddenA lose their highlight. Those with types above
 				// hiddenA up to hiddenB shift up by the same gap.
 				if (hiddenB > -1) {
-					for (int i = 0; i < components.size; i++) {
-						Component item;
-						if ((item = (Component) components.elements[i]) == null) {
+					for (int i = 0; i < sprites.size; i++) {
+						Sprite item;
+						if ((item = (Sprite) sprites.items[i]) == null) {
 							continue;
 						}
-						if ((item.type == hiddenA) && (item.group == 0)) {
-							item.highlighted = false;
-						} else if ((item.type > hiddenA) && (item.type <= hiddenB) && (item.group == 0)) {
-							item.moveTo(item.x, item.y - gap);
+						if ((item.id == hiddenA) && (item.actionId == 0)) {
+							item.visible = false;
+						} else if ((item.id > hiddenA) && (item.id <= hiddenB) && (item.actionId == 0)) {
+							item.setPosition(item.anchorX, item.anchorY - gap);
 						}
 					}
 				}
@@ -272,66 +274,66 @@ public class Screen extends Screen2 {
 		if (PetsApp.gameMode == 0) {
 			int count = itemList != null ? itemList.size : 0;
 			for (int i = 0; i < count; i++) {
-				Component item;
-				if ((item = (Component) itemList.elements[i]) != null && item.group == 6) {
-					item.highlighted = false;
-					itemList.remove(i);
+				Sprite item;
+				if ((item = (Sprite) itemList.items[i]) != null && item.actionId == 6) {
+					item.visible = false;
+					itemList.removeAt(i);
 					break;
 				}
 			}
-			for (int i = 0; i < components.size; i++) {
-				Component item;
-				if ((item = (Component) components.elements[i]) != null && item.type == hiddenA && item.group == 0) {
-					item.highlighted = false;
+			for (int i = 0; i < sprites.size; i++) {
+				Sprite item;
+				if ((item = (Sprite) sprites.items[i]) != null && item.id == hiddenA && item.actionId == 0) {
+					item.visible = false;
 				}
 			}
 		}
-		updateMeters();
-		return super.confirmSelection();
+		refreshDetails();
+		return super.load();
 	}
 
 	/**
-	 * onResume and onPause mirror each other: mainItem is hidden while the screen is active, and
-	 * bonus highlights show only when transitionFlag is 1.
+	 * onStop and tickSprites mirror each other: mainItem is hidden when the screen is on top again,
+	 * and bonus highlights show only when inputMode is 1.
 	 */
-	public final void onResume() {
-		super.onResume();
+	public void onStop() {
+		super.onStop();
 		if (mainItem != null) {
-			mainItem.highlighted = false;
+			mainItem.visible = false;
 		}
-		if (AppBase.transitionFlag == 1) {
+		if (GameApp.inputMode == 1) {
 			showHighlights();
 		}
 	}
 
-	public void onPause(int ms) {
+	public void tickSprites(int ms) {
 		if (mainItem != null) {
-			mainItem.highlighted = true;
+			mainItem.visible = true;
 		}
-		if (AppBase.transitionFlag != 1) {
+		if (GameApp.inputMode != 1) {
 			hideHighlights();
 		}
-		super.onPause(ms);
+		super.tickSprites(ms);
 	}
 
 	/**
-	 * Moves mainItem onto the selected entry. On screen 114, groups 1 to 5 pick paired meter
+	 * Moves mainItem onto the selected entry. On screen 124, groups 1 to 5 pick paired meter
 	 * frames; any other group leaves both frames at -1.
 	 */
-	public void updateMeters() {
-		Component iCurr;
+	public void refreshDetails() {
+		Sprite iCurr;
 		if ((iCurr = selected) != null) {
-			int x = iCurr.x;
-			int y = iCurr.y;
+			int x = iCurr.anchorX;
+			int y = iCurr.anchorY;
 			if (mainItem != null) {
-				mainItem.moveTo(x, y);
+				mainItem.setPosition(x, y);
 			}
 		}
-		Button active = null;
-		if (screenId == 114) {
+		HudPanel active = null;
+		if (screenId == 124) {
 			int frameA = -1;
 			int frameB = -1;
-			switch (iCurr.group) {
+			switch (iCurr.actionId) {
 			case 1:
 				frameA = 348;
 				frameB = 343;
@@ -353,19 +355,19 @@ public class Screen extends Screen2 {
 				frameB = 347;
 			}
 			if (meterA != null) {
-				meterA.setFrame(frameA);
+				meterA.setImage(frameA);
 			}
 			if (meterB != null) {
-				meterB.setFrame(frameB);
+				meterB.setImage(frameB);
 			}
 			if (meterC != null) {
 				// meterC shows the same frame as meterB.
-				meterC.setFrame(frameB);
+				meterC.setImage(frameB);
 			}
 		}
 	}
 
-	public final void addToList(Component comp) {
+	public final void addToList(Sprite comp) {
 		if (itemList == null) {
 			itemList = new ObjectList();
 		}
@@ -373,8 +375,8 @@ public class Screen extends Screen2 {
 		int count = itemList.size;
 
 		for (int i = 0; i < count; i++) {
-			Component existing = (Component) itemList.elements[i];
-			if (existing.type > comp.type) {
+			Sprite existing = (Sprite) itemList.items[i];
+			if (existing.id > comp.id) {
 				itemList.add(comp);
 				return;
 			}
@@ -386,7 +388,7 @@ public class Screen extends Screen2 {
 	/**
 	 * Steps forward, wrapping from the last entry to the first; an empty list gives null.
 	 */
-	public Component nextItem() {
+	public Sprite nextItem() {
 		if (itemList != null) {
 			if (itemList.size <= 0) {
 				return null;
@@ -396,7 +398,7 @@ public class Screen extends Screen2 {
 			if ((nextIndex = currentIndex + 1) == itemList.size) {
 				nextIndex = 0;
 			}
-			selected = (Component) itemList.elements[nextIndex];
+			selected = (Sprite) itemList.items[nextIndex];
 		}
 		return selected;
 	}
@@ -404,7 +406,7 @@ public class Screen extends Screen2 {
 	/**
 	 * Steps back, wrapping from the first entry to the last; an empty list gives null.
 	 */
-	public Component previousItem() {
+	public Sprite previousItem() {
 		if (itemList != null) {
 			if (itemList.size <= 0) {
 				return null;
@@ -414,7 +416,7 @@ public class Screen extends Screen2 {
 			if ((prevIndex = currentIndex - 1) <= -1) {
 				prevIndex = itemList.size - 1;
 			}
-			selected = (Component) itemList.elements[prevIndex];
+			selected = (Sprite) itemList.items[prevIndex];
 		}
 		return selected;
 	}
@@ -424,60 +426,60 @@ public class Screen extends Screen2 {
 	 * shown; null shows nothing.
 	 */
 	public void handleAction(int groupId) {
-		AppBase app;
-		app = AppBase.app;
-		Scene next = null;
+		GameApp app;
+		app = GameApp.instance;
+		SpriteLayer next = null;
 		switch (screenId) {
-		case 105:
+		case 115:
 			next = createPanel(groupId);
 			break;
-		case 108:
+		case 118:
 			next = createSubScreen(groupId);
 			break;
-		case 114:
+		case 124:
 			next = commitChoice(groupId);
 			break;
 		}
 		if (groupId == -1) {
-			app.closeScreen(this);
+			app.scheduleRemoval(this);
 		}
 		if (next == null) {
 			return;
 		}
-		app.showScreen(next);
+		app.pushScene(next);
 	}
 
 	/**
 	 * Only groups 3, 4 and 5 return a new scene. The other groups act directly and return null.
 	 */
-	public static Scene createPanel(int id) {
-		PetsApp app = (PetsApp) AppBase.app;
+	public static SpriteLayer createPanel(int id) {
+		PetsApp app = (PetsApp) GameApp.instance;
 		Screen2 next = null;
 		switch (id) {
 		case 1:
 			if (app.isUnlocked()) {
-				AppBase.transitionFlag = 1;
+				GameApp.inputMode = 1;
 				app.playSound(362);
 			} else {
-				app.switchTo(38, 362);
+				app.showScreen(38, 362);
 			}
 			break;
 		case 2:
-			app.switchTo(0, 61);
+			app.showScreen(0, 61);
 			break;
 		case 3:
-			next = new OptionsMenu(111);
+			next = new OptionsMenu(121);
 			break;
 		case 4:
-			next = new Screen(108);
+			next = new Screen(118);
 			break;
 		case 5:
-			next = new Panel(264, 11);
+			next = new LevelScreen(264, 11);
 			break;
 		case 6:
 			if (PetsApp.gameMode == 2) {
 				app.resetGame();
-				AppBase.transitionFlag = 1;
+				GameApp.inputMode = 1;
 				app.playSound(373);
 			} else {
 				app.showHelp();
@@ -487,17 +489,17 @@ public class Screen extends Screen2 {
 		return next;
 	}
 
-	public static Scene createSubScreen(int id) {
+	public static SpriteLayer createSubScreen(int id) {
 		Screen2 next = null;
 		switch (id) {
 		case 1:
-			next = new Panel(262, 123);
+			next = new LevelScreen(262, 123);
 			break;
 		case 2:
-			next = new Panel(263, 10);
+			next = new LevelScreen(263, 10);
 			break;
 		case 3:
-			next = new Screen(107);
+			next = new Screen(117);
 			break;
 		}
 		return next;
@@ -507,21 +509,21 @@ public class Screen extends Screen2 {
 	 * remaining is read before applyChoice, so finishLevel runs only when the count was zero
 	 * before this choice. This screen always closes, and null is returned so nothing new is shown.
 	 */
-	public final Scene commitChoice(int groupId) {
+	public final SpriteLayer commitChoice(int groupId) {
 		PetsApp app;
-		int remaining = (app = (PetsApp) AppBase.app).getRemaining();
+		int remaining = (app = (PetsApp) GameApp.instance).getRemaining();
 		app.applyChoice(groupId);
 		if (remaining == 0) {
 			app.finishLevel();
 		}
-		((AppBase) app).closeScreen(this);
+		((GameApp) app).scheduleRemoval(this);
 		return null;
 	}
 
-	public void onResize(int nw, int nh) {
+	public void onPointerPressed(int nw, int nh) {
 	}
 
-	public void onPointerRelease() {
+	public void onHide() {
 	}
 
 	/**
@@ -529,55 +531,55 @@ public class Screen extends Screen2 {
 	 */
 	public final void showHighlights() {
 		if (bonusOne != null) {
-			bonusOne.highlighted = true;
+			bonusOne.visible = true;
 		}
 		if (bonusTwo != null) {
-			bonusTwo.highlighted = false;
+			bonusTwo.visible = false;
 		}
 		if (bonusThree != null) {
-			bonusThree.highlighted = true;
+			bonusThree.visible = true;
 		}
 		if (bonusFour != null) {
-			bonusFour.highlighted = true;
+			bonusFour.visible = true;
 		}
 		if (bonusSix != null) {
-			bonusSix.highlighted = true;
+			bonusSix.visible = true;
 		}
 		if (bonusFive != null) {
-			bonusFive.highlighted = true;
+			bonusFive.visible = true;
 		}
 		if (bonusSeven != null) {
-			bonusSeven.highlighted = true;
+			bonusSeven.visible = true;
 		}
 		if (bonusEight != null) {
-			bonusEight.highlighted = true;
+			bonusEight.visible = true;
 		}
 	}
 
 	public final void hideHighlights() {
 		if (bonusOne != null) {
-			bonusOne.highlighted = false;
+			bonusOne.visible = false;
 		}
 		if (bonusTwo != null) {
-			bonusTwo.highlighted = false;
+			bonusTwo.visible = false;
 		}
 		if (bonusThree != null) {
-			bonusThree.highlighted = false;
+			bonusThree.visible = false;
 		}
 		if (bonusFour != null) {
-			bonusFour.highlighted = false;
+			bonusFour.visible = false;
 		}
 		if (bonusSix != null) {
-			bonusSix.highlighted = false;
+			bonusSix.visible = false;
 		}
 		if (bonusFive != null) {
-			bonusFive.highlighted = false;
+			bonusFive.visible = false;
 		}
 		if (bonusSeven != null) {
-			bonusSeven.highlighted = false;
+			bonusSeven.visible = false;
 		}
 		if (bonusEight != null) {
-			bonusEight.highlighted = false;
+			bonusEight.visible = false;
 		}
 	}
 }

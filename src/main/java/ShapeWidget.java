@@ -13,11 +13,11 @@ public final class ShapeWidget extends Sprite {
      * Every style works in whole pixels taken from the 12-bit fields, so any fractional part of
      * position or size is dropped.
      */
-    public final void paint(Graphics g, int vx, int vy, int vw, int vh, int cx, int cy) {
+    public final void drawClipped(Graphics g, int vx, int vy, int vw, int vh, int cx, int cy) {
         PetsApp app = (PetsApp) GameApp.instance;
         // position and size are stored as 12-bit fixed point
-        int px = x >> 12;
-        int py = y >> 12;
+        int px = left >> 12;
+        int py = top >> 12;
         int w = width >> 12;
         int h = height >> 12;
 
@@ -277,6 +277,6 @@ public final class ShapeWidget extends Sprite {
             g.fillRect(px, py, w, h);
         }
         // Called after the shape, so anything the base paint draws lands over it.
-        super.paint(g, vx, vy, vw, vh, cx, cy);
+        super.drawClipped(g, vx, vy, vw, vh, cx, cy);
     }
 }

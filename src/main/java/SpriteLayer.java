@@ -49,7 +49,7 @@ public class SpriteLayer extends Sprite
     public final void addSprite(Sprite sprite)
     {
         sprites.add(sprite);
-        sprite.parent = this;
+        sprite.layer = this;
         needsSort = true;
     }
 
@@ -107,19 +107,19 @@ public class SpriteLayer extends Sprite
 
         if (GameScreen.delayActive && GameScreen.delayTicks <= 0L) {
             GameScreen.delayActive = false;
-            if (GameScreen.pressSoftKey) {
-                if (GameScreen.leftSoftKey) {
-                    GameScreen.canvas.keyPressed(-6);
+            if (GameScreen.hasItem) {
+                if (GameScreen.active) {
+                    GameScreen.instance.keyPressed(-6);
                 } else {
-                    GameScreen.canvas.keyPressed(-7);
+                    GameScreen.instance.keyPressed(-7);
                 }
             }
             if (GameScreen.pendingTarget != null) {
-                UiController uc = UiController.current;
-                uc.target = GameScreen.pendingTarget;
-                uc.select(((Sprite)GameScreen.pendingTarget).actionId);
+                Screen uc = Screen.current;
+                uc.selected = GameScreen.pendingTarget;
+                uc.handleAction(((Sprite)GameScreen.pendingTarget).actionId);
             } else {
-                GameScreen.canvas.keyPressed(-6);
+                GameScreen.instance.keyPressed(-6);
             }
         }
 
@@ -169,7 +169,7 @@ public class SpriteLayer extends Sprite
                 if (px < pw && py < ph) {
                     // On screen 119, sprites of type 10002 are drawn only while focusSprite is
                     // set.
-                    if (GameApp.getScreenId() != 119 || s.typeId != 10002 || focusSprite != null) {
+                    if (GameApp.getScreenId() != 119 || s.id != 10002 || focusSprite != null) {
                         s.drawClipped(graphics, px, py, pw - px, ph - py, px - offX, py - offY);
                     }
                 }
@@ -180,7 +180,7 @@ public class SpriteLayer extends Sprite
         // fadeStep drops by one per paint, and the outline shows at steps 13 to 10 and 5 to 2.
         // Starting from 16 that gives 3 frames off, 4 on, 4 off, 4 on, then 1 off. Nothing is
         // drawn on screen 120.
-        if (GameApp.fadeStep > 0 && GameApp.highlightSprite != null && GameApp.getScreenId() != 120) {
+        if (GameApp.fadeStep > 0 && GameApp.focusSprite != null && GameApp.getScreenId() != 120) {
             boolean highlight;
             switch (GameApp.fadeStep)
             {
@@ -213,10 +213,10 @@ public class SpriteLayer extends Sprite
             }
 
             int fx;
-            int fy = ((Sprite) GameApp.highlightSprite).top >> 12;
-            fx = GameApp.highlightSprite.left >> 12;
-            int fx2 = ((Sprite) GameApp.highlightSprite).right >> 12;
-            int fy2 = ((Sprite) GameApp.highlightSprite).bottom >> 12;
+            int fy = ((Sprite) GameApp.focusSprite).top >> 12;
+            fx = GameApp.focusSprite.left >> 12;
+            int fx2 = ((Sprite) GameApp.focusSprite).right >> 12;
+            int fy2 = ((Sprite) GameApp.focusSprite).bottom >> 12;
 
             graphics.setColor(255, 255, 255);
             // On screen 122, unless PetsMenuScreen.active is set, the camera view is subtracted to

@@ -5,25 +5,26 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Canvas that forwards pointer and key input to the app. The static fields hold components
  * recorded by Screen.onItemAdded, plus the drag state.
  */
-public final class Registry extends GameCanvas {
-	public static long timer;
-	public static Component pendingItem;
-	public static boolean dragging;
-	public static Registry instance;
-	public static Component itemA;
-	public static Component itemB;
-	public static Component itemC;
-	public static Component itemD;
-	public static Component itemE;
-	public static Component itemF;
-	public static Component itemG;
-	public static Component itemH;
-	public static Component itemI;
+public final class GameScreen extends GameCanvas {
+	public static long delayTicks;
+	public static Sprite pendingTarget;
+	public static boolean delayActive;
+	public static GameScreen instance;
+	public static Sprite itemA;
+	public static Sprite itemB;
+	public static Sprite itemC;
+	public static Sprite rightC;
+	public static Sprite leftC;
+	public static Sprite rightA;
+	public static Sprite leftA;
+	public static Sprite rightB;
+	public static Sprite leftB;
+	public static Sprite activeLeft, activeRight;
 
 	public static boolean hasItem = false;
 	public static boolean active = true;
 
-	public Registry() {
+	public GameScreen() {
 		super(false);
 		instance = this;
 	}
@@ -32,13 +33,13 @@ public final class Registry extends GameCanvas {
 	 * Always reports 240 by 400 and writes that size into the app, whatever the real display is.
 	 */
 	public final int getWidth() {
-		AppBase.app.canvasWidth = 240;
-		return AppBase.app.canvasWidth;
+		GameApp.instance.screenWidth = 240;
+		return GameApp.instance.screenWidth;
 	}
 
 	public final int getHeight() {
-		AppBase.app.canvasHeight = 400;
-		return AppBase.app.canvasHeight;
+		GameApp.instance.screenHeight = 400;
+		return GameApp.instance.screenHeight;
 	}
 
 	/**
@@ -46,17 +47,17 @@ public final class Registry extends GameCanvas {
 	 * soft-key and item hit tests below run either way.
 	 */
 	public final void pointerPressed(int x, int y) {
-		if (AppBase.app.sceneStack.size > 0 && ((AppBase) AppBase.app).transitions.size == 0) {
-			Scene scene = (Scene) AppBase.app.sceneStack.peek();
-			if (AppBase.app.inputRouter.route(scene, 0) == -1) {
-				scene.onResize(x, y);
+		if (GameApp.instance.sceneStack.size > 0 && GameApp.instance.pendingScenes.size == 0) {
+			SpriteLayer scene = (SpriteLayer) GameApp.instance.sceneStack.peek();
+			if (GameApp.instance.removalQueue.indexOf(scene, 0) == -1) {
+				scene.onPointerPressed(x, y);
 			}
 		}
 		// fixed-point coordinates
 		int nx = x << 12;
 		int ny = y << 12;
 		PetsApp app;
-		Screen2.currentScreen = (Screen2) (app = (PetsApp) AppBase.app).getScreen();
+		Screen2.currentScreen = (Screen2) (app = (PetsApp) GameApp.instance).getTopScene();
 		if (Screen2.currentScreen == null) {
 			return;
 		}
@@ -68,16 +69,16 @@ public final class Registry extends GameCanvas {
 			// Right of 150 sends key -7 and left of 90 sends -6. The middle band sends nothing but
 			// still consumes the tap.
 			if (wx > 150) {
-				AppBase.app.keyDown(-7);
+				GameApp.instance.keyPressed(-7);
 			} else if (wx < 90) {
-				AppBase.app.keyDown(-6);
+				GameApp.instance.keyPressed(-6);
 			}
 			return;
 		}
-		int screenId = AppBase.getScreenId();
+		int screenId = GameApp.getScreenId();
 		// On the listed screen ids, Screen.current keeps its previous value. On any other screen,
 		// a screen that is not a Screen fails the cast and the tap is dropped.
-		if (screenId != 109 && screenId != 113 && screenId != 106 && screenId != 110 && screenId != 104 && screenId != 0) {
+		if (screenId != 119 && screenId != 123 && screenId != 116 && screenId != 120 && screenId != 114 && screenId != 0) {
 			try {
 				Screen.current = (Screen) Screen2.currentScreen;
 			} catch (Exception ex) {
@@ -87,30 +88,30 @@ public final class Registry extends GameCanvas {
 
 		// With transitionFlag 1, the tap is offset by the screen position. Only slots of type 1 to
 		// 10 are tested, and a hit selects the list entry of the same type.
-		if (AppBase.transitionFlag == 1) {
-			int t1 = ny + Screen.current.y;
-			int t2 = nx + ((Component) Screen.current).x;
-			for (int si = 0; si < ((Scene) Screen.current).components.size; si++) {
-				if (((Scene) Screen.current).components.elements[si] == null) {
+		if (GameApp.inputMode == 1) {
+			int t1 = ny + Screen.current.anchorY;
+			int t2 = nx + Screen.current.anchorX;
+			for (int si = 0; si < Screen.current.sprites.size; si++) {
+				if (Screen.current.sprites.items[si] == null) {
 					continue;
 				}
-				Component slot = (Component) ((Scene) Screen.current).components.elements[si];
-				if (slot.type < 1 || slot.type > 10) {
+				Sprite slot = (Sprite) Screen.current.sprites.items[si];
+				if (slot.id < 1 || slot.id > 10) {
 					continue;
 				}
-				int pt = slot.type;
+				int pt = slot.id;
 				if (t2 > slot.left && t1 > slot.top && t2 < slot.right && t1 < slot.bottom) {
 					for (int ci = 0; ci < Screen.current.itemList.size; ci++) {
-						if (Screen.current.itemList.elements[ci] == null
-								|| ((Component) Screen.current.itemList.elements[ci]).type != pt) {
+						if (Screen.current.itemList.items[ci] == null
+								|| ((Sprite) Screen.current.itemList.items[ci]).id != pt) {
 							continue;
 						}
-						AppBase.transitionFlag = 0;
+						GameApp.inputMode = 0;
 						Screen.initState(slot);
-						Registry.timer = 15L;
-						Registry.dragging = true;
-						Screen.current.selected = (Component) Screen.current.itemList.elements[ci];
-						Screen.current.updateMeters();
+						GameScreen.delayTicks = 15L;
+						GameScreen.delayActive = true;
+						Screen.current.selected = (Sprite) Screen.current.itemList.items[ci];
+						Screen.current.refreshDetails();
 						return;
 					}
 				}
@@ -122,43 +123,43 @@ public final class Registry extends GameCanvas {
 			if (Screen.current == null) {
 				return;
 			}
-			for (int si = 0; si < ((Scene) Screen.current).components.size; si++) {
-				if (((Component) ((Scene) Screen.current).components.elements[si]).group == 0) {
+			for (int si = 0; si < Screen.current.sprites.size; si++) {
+				if (((Sprite) Screen.current.sprites.items[si]).actionId == 0) {
 					continue;
 				}
-				Component slot = (Component) ((Scene) Screen.current).components.elements[si];
+				Sprite slot = (Sprite) Screen.current.sprites.items[si];
 				if (nx <= slot.left || ny <= slot.top || nx >= slot.right || ny >= slot.bottom) {
 					continue;
 				}
 				for (int ci = 0; ci < Screen.current.itemList.size; ci++) {
-					if ((Component) Screen.current.itemList.elements[ci] == null
-							|| (Component) ((Scene) Screen.current).components.elements[si] == null) {
+					if (Screen.current.itemList.items[ci] == null
+							|| Screen.current.sprites.items[si] == null) {
 						continue;
 					}
-					Component item = (Component) Screen.current.itemList.elements[ci];
-					if (item.group < ((Component) ((Scene) Screen.current).components.elements[si]).group) {
+					Sprite item = (Sprite) Screen.current.itemList.items[ci];
+					if (item.actionId < ((Sprite) Screen.current.sprites.items[si]).actionId) {
 						idx++;
 					}
 				}
-				if ((Component) Screen.current.itemList.elements[idx] == null) {
+				if (Screen.current.itemList.items[idx] == null) {
 					continue;
 				}
-				Screen.current.selected = (Component) Screen.current.itemList.elements[idx];
+				Screen.current.selected = (Sprite) Screen.current.itemList.items[idx];
 				Screen.initState(slot);
-				Registry.timer = 15L;
-				Registry.dragging = true;
-				Registry.pendingItem = null;
-				Screen.current.updateMeters();
+				GameScreen.delayTicks = 15L;
+				GameScreen.delayActive = true;
+				GameScreen.pendingTarget = null;
+				Screen.current.refreshDetails();
 				return;
 			}
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
-		if (AppBase.app.sceneStack.size > 0 && ((AppBase) AppBase.app).transitions.size == 0) {
-			Scene scene = (Scene) AppBase.app.sceneStack.peek();
-			if (AppBase.app.inputRouter.route(scene, 0) == -1) {
-				scene.onPointerRelease();
+		if (GameApp.instance.sceneStack.size > 0 && GameApp.instance.pendingScenes.size == 0) {
+			SpriteLayer scene = (SpriteLayer) GameApp.instance.sceneStack.peek();
+			if (GameApp.instance.removalQueue.indexOf(scene, 0) == -1) {
+				scene.onHide();
 			}
 		}
 	}
@@ -168,7 +169,7 @@ public final class Registry extends GameCanvas {
 		if (keyCode == -11) {
 			return;
 		}
-		AppBase.app.keyDown(keyCode);
+		GameApp.instance.keyPressed(keyCode);
 	}
 
 	public final void keyReleased(int keyCode) {
@@ -180,7 +181,7 @@ public final class Registry extends GameCanvas {
 		if (keyCode == -11) {
 			return;
 		}
-		AppBase.app.keyUp(keyCode);
+		GameApp.instance.keyReleased(keyCode);
 	}
 
 	public final Graphics getGraphics() {
@@ -189,14 +190,14 @@ public final class Registry extends GameCanvas {
 
 	public final void hideNotify() {
 		// Pause and resume are forwarded only while the app is not flagged paused.
-		if (AppBase.app != null && !AppBase.app.paused) {
-			AppBase.app.pauseApp();
+		if (GameApp.instance != null && !GameApp.instance.paused) {
+			GameApp.instance.pauseApp();
 		}
 	}
 
 	public final void showNotify() {
-		if (AppBase.app != null && !AppBase.app.paused) {
-			AppBase.app.startApp();
+		if (GameApp.instance != null && !GameApp.instance.paused) {
+			GameApp.instance.startApp();
 		}
 	}
 }

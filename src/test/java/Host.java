@@ -1,0 +1,68 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts PetsApp in MicroEmulator's headless host, as the emulator starts a MIDlet class, and
+ * drives it through its canvas.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** Starts the game and waits for its first scene to load. */
+    public static PetsApp start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "PetsApp"});
+        waitUntil(() -> GameApp.instance != null && top() != null && GameApp.instance.loadingScene == null);
+        return (PetsApp) GameApp.instance;
+    }
+
+    public static SpriteLayer top() {
+        return GameApp.instance.getTopScene();
+    }
+
+    /** Presses and releases a key, then waits until the game has taken it in and settled. */
+    public static void key(int code) throws Exception {
+        GameScreen.instance.keyPressed(code);
+        GameScreen.instance.keyReleased(code);
+        settle();
+    }
+
+    public static void tap(int x, int y) throws Exception {
+        GameScreen.instance.pointerPressed(x, y);
+        GameScreen.instance.pointerReleased(x, y);
+        settle();
+    }
+
+    /** Waits until no key, scene change or load is pending. */
+    public static void settle() throws Exception {
+        GameApp app = GameApp.instance;
+        waitUntil(() -> app.pressedKeys == 0 && app.pendingScenes.size == 0 && app.removalQueue.size == 0
+                && app.pendingAction == -1 && app.loadingScene == null);
+        Thread.sleep(150);
+    }
+
+    public static void waitUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The sprite of a layout id in the top scene. */
+    public static Sprite sprite(int id) {
+        SpriteLayer scene = top();
+        for (int i = 0; i < scene.sprites.size; i++) {
+            if (((Sprite) scene.sprites.items[i]).id == id) {
+                return (Sprite) scene.sprites.items[i];
+            }
+        }
+        return null;
+    }
+
+    public static String text(HudPanel panel) {
+        return panel.data == null ? null : new String(panel.data, 0, panel.count);
+    }
+}
