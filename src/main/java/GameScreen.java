@@ -19,7 +19,7 @@ public final class GameScreen extends GameCanvas {
 	public static Sprite leftA;
 	public static Sprite rightB;
 	public static Sprite leftB;
-	public static Sprite activeLeft, activeRight;
+	public static Sprite activeLeft = new Sprite(), activeRight = new Sprite();
 
 	public static boolean hasItem = false;
 	public static boolean active = true;

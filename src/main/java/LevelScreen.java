@@ -123,9 +123,10 @@ public final class LevelScreen extends Screen
     public final void update()
     {
         GameApp instance = GameApp.instance;
-        int keys = instance.keyState;
-        // The masks are tested in order, so when keys from several masks are held, the first match
-        // wins.
+        // The presses, not the held keys: a tap presses a key that is never released.
+        int keys = instance.pressedKeys;
+        // The masks are tested in order, so when keys from several masks are pressed, the first
+        // match wins.
         if ((keys & 393216) != 0)
             instance.scheduleRemoval(this);
         else if ((keys & 4100) != 0)

@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+    private static final int UP = -1, DOWN = -2, FIRE = -5, SELECT = -6, BACK = -7;
+
+    private static int selected() {
+        return ((Screen) Host.top()).selected.actionId;
+    }
+
+    @Test
+    public void menusMoveOpenTheirTargetsAndTextPagesPage() throws Exception {
+        Host.start();
+        Screen main = (Screen) Host.top();
+        // Entries 1, 3, 4, 5: up from the first wraps to the last, down wraps back.
+        Host.key(UP);
+        assertEquals(5, selected());
+        assertEquals(main.selected.anchorY, main.mainItem.anchorY);
+        Host.key(DOWN);
+        assertEquals(1, selected());
+        Host.key(50 + 6);
+        assertEquals(3, selected());
+
+        // The help menu, its text page and its credits.
+        Host.key(DOWN);
+        Host.key(FIRE);
+        assertEquals(118, GameApp.getScreenId());
+        Host.key(SELECT);
+        LevelScreen page = (LevelScreen) Host.top();
+        assertEquals("How to play", Host.text((HudPanel) Host.sprite(7000)));
+        Sprite next = Host.sprite(7005);
+        Sprite previous = Host.sprite(7004);
+        assertTrue(next.visible);
+        assertFalse(previous.visible);
+        Host.tap(next.left >> 12, next.top >> 12);
+        assertTrue(previous.visible);
+        int pages = 2;
+        while (next.visible) {
+            Host.key(DOWN);
+            pages++;
+        }
+        assertTrue(pages > 2);
+        Host.key(DOWN);
+        assertSame(page, Host.top());
+        assertFalse(next.visible);
+        Host.key(UP);
+        assertTrue(next.visible);
+        Host.key(BACK);
+        assertEquals(118, GameApp.getScreenId());
+
+        // A back tap presses a key that is never released; the next page still takes its keys.
+        Host.key(DOWN);
+        Host.key(FIRE);
+        assertEquals("Caring for pets", Host.text((HudPanel) Host.sprite(7000)));
+        Host.tap(200, 380);
+        assertEquals(118, GameApp.getScreenId());
+        Host.key(UP);
+        Host.key(FIRE);
+        Host.key(DOWN);
+        assertEquals(120, GameApp.getScreenId());
+
+        // Credits has no entries: fire does nothing and back closes it.
+        Host.key(BACK);
+        Host.key(DOWN);
+        Host.key(DOWN);
+        Host.key(FIRE);
+        SpriteLayer credits = Host.top();
+        assertEquals(117, GameApp.getScreenId());
+        Host.key(FIRE);
+        assertSame(credits, Host.top());
+        Host.key(BACK);
+        Host.key(BACK);
+        assertSame(main, Host.top());
+    }
+
+    @Test
+    public void backOnTheMainMenuAsksToLeaveTheGame() throws Exception {
+        PetsApp app = Host.start();
+        Screen main = (Screen) Host.top();
+        Host.key(BACK);
+        assertEquals(161, GameApp.getScreenId());
+        assertEquals("Leave the game?", Host.text((HudPanel) Host.sprite(1612)));
+        Host.key(BACK);
+        assertSame(main, Host.top());
+        assertFalse(app.finished);
+        Host.key(BACK);
+        assertNotSame(main, Host.top());
+        Host.key(FIRE);
+        Host.waitUntil(() -> app.finished);
+    }
+
+    @Test
+    public void aTapSelectsAnEntryBlinksItAndOpensIt() throws Exception {
+        Host.start();
+        Screen main = (Screen) Host.top();
+        Sprite help = (Sprite) main.itemList.items[2];
+        GameScreen.instance.pointerPressed((help.left >> 12) + 5, (help.top >> 12) + 5);
+        assertSame(help, main.selected);
+        assertSame(help, GameApp.focusSprite);
+        Host.waitUntil(() -> GameApp.getScreenId() == 118);
+    }
+}
