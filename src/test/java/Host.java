@@ -8,12 +8,32 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the game and waits for its first scene to load. */
+    /** Starts the game with a record store in memory and waits for its first scene to load. */
     public static PetsApp start() throws Exception {
+        return start("memory");
+    }
+
+    /**
+     * Starts the game with the record store kind given ("file": in a new home directory, kept
+     * across restarts) and waits for its first scene to load.
+     */
+    public static PetsApp start(String rms) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "PetsApp"});
+        if (rms.equals("file") && System.getProperty("pets.home") == null) {
+            String home = java.nio.file.Files.createTempDirectory("pets").toString();
+            System.setProperty("pets.home", home);
+            System.setProperty("user.home", home);
+        }
+        Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "PetsApp"});
         waitUntil(() -> GameApp.instance != null && top() != null && GameApp.instance.loadingScene == null);
         return (PetsApp) GameApp.instance;
+    }
+
+    /** Ends the game as its last scene leaving does, and starts it again on the same store. */
+    public static PetsApp restart() throws Exception {
+        GameApp.instance.finished = true;
+        waitUntil(() -> GameApp.instance == null);
+        return start("file");
     }
 
     public static SpriteLayer top() {
