@@ -14,10 +14,14 @@ public final class Host {
     }
 
     /**
-     * Starts the game with the record store kind given ("file": in a new home directory, kept
-     * across restarts) and waits for its first scene to load.
+     * Ends the game running, if any, then starts it with the record store kind given ("file": in a
+     * new home directory, kept across restarts) and waits for its first scene to load.
      */
     public static PetsApp start(String rms) throws Exception {
+        if (GameApp.instance != null) {
+            GameApp.instance.finished = true;
+            waitUntil(() -> GameApp.instance == null);
+        }
         System.setProperty("java.awt.headless", "true");
         if (rms.equals("file") && System.getProperty("pets.home") == null) {
             String home = java.nio.file.Files.createTempDirectory("pets").toString();
@@ -31,8 +35,6 @@ public final class Host {
 
     /** Ends the game as its last scene leaving does, and starts it again on the same store. */
     public static PetsApp restart() throws Exception {
-        GameApp.instance.finished = true;
-        waitUntil(() -> GameApp.instance == null);
         return start("file");
     }
 
