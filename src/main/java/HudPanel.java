@@ -2,8 +2,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text label: a string by id, a number or given bytes, drawn by the app's text renderer. Enabled,
- * it is the name entry field, typed into by multi-tap on the digit keys.
+ * Text label: given bytes or a number (data) or, while there are none, a string by id, drawn by
+ * the app's text renderer. Enabled, it is the name entry field, typed into by multi-tap on the
+ * digit keys.
  */
 public class HudPanel extends Sprite {
     /** Letters of the digit keys 0 to 9, in multi-tap order. */
@@ -17,6 +18,8 @@ public class HudPanel extends Sprite {
 
     /** The 0-terminated text shown, or null. */
     public byte[] data;
+    /** The string of the id last set, shown while data is null. */
+    public byte[] label;
     /** Whether the text wraps onto several lines. */
     public boolean wrap;
     /** Length of the text. */
@@ -42,7 +45,8 @@ public class HudPanel extends Sprite {
 
     /** Shows text id. */
     public final void setImage(int id) {
-        setData(GameApp.getString(id), true);
+        label = GameApp.getString(id);
+        setData(null, true);
     }
 
     public final void setData(byte[] text, boolean wrap) {
@@ -167,8 +171,9 @@ public class HudPanel extends Sprite {
             g.setColor(0xFFFFFF);
             g.drawRoundRect(sx, sy, sw - 1, sh - 1, 8, 8);
         }
-        if (data != null) {
-            menu.drawText(g, sx, sy, sw, sh, (wrap ? Menu.WRAP : 0) | Menu.CENTRE | Menu.MIDDLE, data, 0, color, -1,
+        byte[] text = data != null || enabled ? data : label;
+        if (text != null) {
+            menu.drawText(g, sx, sy, sw, sh, (wrap ? Menu.WRAP : 0) | Menu.CENTRE | Menu.MIDDLE, text, 0, color, -1,
                     false, null);
         }
         if (busy) {

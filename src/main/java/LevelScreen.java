@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Pages through the text in mapData. The board's rectangle is the text area, and each step is the
  * part of the text that one call to drawText fits into that area.
  */
-public final class LevelScreen extends Screen
+public final class LevelScreen extends Screen2
 {
     private int levelId;
     private int variant;

@@ -1,5 +1,5 @@
 public final class LevelSelectScene
-  extends Screen {
+  extends Screen2 {
 
   private ShapeWidget hud;
   private HudPanel menu;

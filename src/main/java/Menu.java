@@ -9,12 +9,13 @@ public final class Menu {
     public static final int CENTRE = 1;
     /** flags: the lines are centred down the box. */
     public static final int MIDDLE = 2;
-    /** flags: the text wraps at spaces onto as many lines as the box holds; else one line. */
+    /** flags: the text also wraps at spaces; lines always break at byte 10. */
     public static final int WRAP = 256;
 
     /**
      * Draws text from start up to end (-1: its terminator), or only measures it when measureOnly
-     * is set or g is null, in colour with font (null: the default font). Byte 10 breaks a line.
+     * is set or g is null, in colour with font (null: the default font), on as many lines as the
+     * box holds.
      *
      * @return the index where the text that fits in the box ends
      */
@@ -25,7 +26,7 @@ public final class Menu {
         }
         int stop = end < 0 ? GameApp.stringLength(text) : end;
         int lineHeight = font.getHeight();
-        int maxLines = (flags & WRAP) == 0 || h < lineHeight ? 1 : GameApp.min(h / lineHeight, 64);
+        int maxLines = h < lineHeight ? 1 : GameApp.min(h / lineHeight, 64);
         // Line i runs from breaks[2i] to breaks[2i + 1].
         int[] breaks = new int[2 * maxLines];
         int lines = 0;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Screen: pet room, with three selection pages
  */
-public final class PetRoomScreen extends Screen {
+public final class PetRoomScreen extends Screen2 {
 
     public PetRoomScreen () {
         super (114);

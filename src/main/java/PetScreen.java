@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class PetScreen extends Screen {
+public final class PetScreen extends Screen2 {
 
 	/**
 	 * Static, so the chosen item survives leaving and reopening the screen.

@@ -436,6 +436,9 @@ public class Screen extends Screen2 {
 		case 118:
 			next = createSubScreen(groupId);
 			break;
+		case 122:
+			next = createGameMenu(groupId);
+			break;
 		case 124:
 			next = commitChoice(groupId);
 			break;
@@ -487,6 +490,35 @@ public class Screen extends Screen2 {
 			break;
 		}
 		return next;
+	}
+
+	/**
+	 * The game menu's entries: the pet's profile, the shop, the options and the help menu.
+	 */
+	public static SpriteLayer createGameMenu(int id) {
+		switch (id) {
+		case 1:
+			return new LevelSelectScene();
+		case 2:
+			return new PetSelectScreen(123);
+		case 3:
+			return new OptionsMenu(121);
+		case 4:
+			return new Screen(118);
+		}
+		return null;
+	}
+
+	/**
+	 * Leaving the game menu in game goes to the game level (pendingSoundKey 119), which is not in
+	 * this code: the game ends at the main menu instead.
+	 */
+	public int clearAll() {
+		if (screenId == 122 && GameApp.pendingSoundKey == 119) {
+			GameApp.pendingSoundKey = 0;
+			GameApp.instance.pendingAction = 0;
+		}
+		return super.clearAll();
 	}
 
 	public static SpriteLayer createSubScreen(int id) {

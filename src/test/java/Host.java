@@ -84,7 +84,9 @@ public final class Host {
         return null;
     }
 
+    /** The text a panel shows. */
     public static String text(HudPanel panel) {
-        return panel.data == null ? null : new String(panel.data, 0, panel.count);
+        byte[] text = panel.data != null || panel.enabled ? panel.data : panel.label;
+        return text == null ? null : new String(text, 0, GameApp.stringLength(text));
     }
 }

@@ -23,7 +23,7 @@ public class MenuTest {
         assertEquals(main.selected.anchorY, main.mainItem.anchorY);
         Host.key(DOWN);
         assertEquals(1, selected());
-        Host.key(50 + 6);
+        Host.key('8');
         assertEquals(3, selected());
 
         // The help menu, its text page and its credits.
