@@ -29,7 +29,8 @@ public final class Host {
             System.setProperty("user.home", home);
         }
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "PetsApp"});
-        waitUntil(() -> GameApp.instance != null && top() != null && GameApp.instance.loadingScene == null);
+        waitUntil(() -> GameApp.instance != null && top() != null);
+        settle();
         return (PetsApp) GameApp.instance;
     }
 
@@ -55,7 +56,7 @@ public final class Host {
         settle();
     }
 
-    /** Waits until no key, scene change or load is pending. */
+    /** Waits until no key, scene change or load is pending, and the frame that ended it. */
     public static void settle() throws Exception {
         GameApp app = GameApp.instance;
         waitUntil(() -> app.pressedKeys == 0 && app.pendingScenes.size == 0 && app.removalQueue.size == 0
