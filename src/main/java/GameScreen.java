@@ -111,7 +111,7 @@ public final class GameScreen extends GameCanvas {
 						GameScreen.delayTicks = 15L;
 						GameScreen.delayActive = true;
 						Screen.current.selected = (Sprite) Screen.current.itemList.items[ci];
-						Screen.current.refreshDetails();
+						Screen.current.updateMeters();
 						return;
 					}
 				}
@@ -149,7 +149,7 @@ public final class GameScreen extends GameCanvas {
 				GameScreen.delayTicks = 15L;
 				GameScreen.delayActive = true;
 				GameScreen.pendingTarget = null;
-				Screen.current.refreshDetails();
+				Screen.current.updateMeters();
 				return;
 			}
 		}
@@ -189,14 +189,14 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	public final void hideNotify() {
-		// Pause and resume are forwarded only while the app is not flagged paused.
+		// Pause and resume are forwarded only while the app is not flagged so already.
 		if (GameApp.instance != null && !GameApp.instance.paused) {
 			GameApp.instance.pauseApp();
 		}
 	}
 
 	public final void showNotify() {
-		if (GameApp.instance != null && !GameApp.instance.paused) {
+		if (GameApp.instance != null && GameApp.instance.paused) {
 			GameApp.instance.startApp();
 		}
 	}

@@ -202,7 +202,7 @@ public final class PetSelectScreen extends Screen {
     if (itemList != null && selectedIndex[stage] >= 0) {
       selected = (Sprite) itemList.items[selectedIndex[stage]];
     }
-    refreshDetails();
+    updateMeters();
     if (leftArrow != null) {
       leftArrow.visible = entryCount > 1;
     }
@@ -534,8 +534,8 @@ public final class PetSelectScreen extends Screen {
     return selected;
   }
 
-  public final void refreshDetails() {
-    super.refreshDetails();
+  public final void updateMeters() {
+    super.updateMeters();
     // With no entries the description shows text 167 and no slot entry is read.
     if (entryCount <= 0) {
       if (descriptionField != null) {
@@ -917,18 +917,18 @@ public final class PetSelectScreen extends Screen {
             } else {
               selectedIndex[stage] = idx;
               selected = (Sprite) itemList.items[selectedIndex[stage]];
-              refreshDetails();
+              updateMeters();
             }
             return;
           }
           if (kind == 1) {
             previousItem();
-            refreshDetails();
+            updateMeters();
             return;
           }
           if (kind == 2) {
             nextItem();
-            refreshDetails();
+            updateMeters();
             return;
           }
         }

@@ -131,10 +131,10 @@ public class Screen extends Screen2 {
 		int pressed = ((GameApp) (app = (PetsApp) GameApp.instance)).pressedKeys;
 		if ((pressed & 0x1004) != 0) {
 			previousItem();
-			refreshDetails();
+			updateMeters();
 		} else if ((pressed & 0x2100) != 0) {
 			nextItem();
-			refreshDetails();
+			updateMeters();
 		} else if ((pressed & 0x90020) != 0) {
 			// With no selection, -1 is sent, which makes handleAction close the screen; screen 117
 			// skips even that.
@@ -288,7 +288,7 @@ public class Screen extends Screen2 {
 				}
 			}
 		}
-		refreshDetails();
+		updateMeters();
 		return super.load();
 	}
 
@@ -320,7 +320,7 @@ public class Screen extends Screen2 {
 	 * Moves mainItem onto the selected entry. On screen 124, groups 1 to 5 pick paired meter
 	 * frames; any other group leaves both frames at -1.
 	 */
-	public void refreshDetails() {
+	public void updateMeters() {
 		Sprite iCurr;
 		if ((iCurr = selected) != null) {
 			int x = iCurr.anchorX;
