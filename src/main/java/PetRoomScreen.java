@@ -607,7 +607,7 @@ public final class PetRoomScreen extends Screen2 {
         if (currentPage == 2 && x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
             if (sleepButtonHit != null) sleepButtonHit.visible = true;
             // selectNext steps itemIndex down and cleanButton steps it up, which keeps it in 0 to
-            // 36 for idListB.
+            // 35 for the 36 entries of idListB.
             if (itemIndex > 0) {
                 itemIndex--;
                 itemPicture.setImage (GameCallback.idListB[itemIndex]);
@@ -618,7 +618,7 @@ public final class PetRoomScreen extends Screen2 {
         hit  = cleanButton;
         if (currentPage == 2 && x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
             if (cleanButtonHit != null) cleanButtonHit.visible = true;
-            if (itemIndex < 36) {
+            if (itemIndex < 35) {
                 itemIndex++;
                 itemPicture.setImage (GameCallback.idListB[itemIndex]);
                 itemPicture.frameId = GameCallback.idListB[itemIndex];

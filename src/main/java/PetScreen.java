@@ -772,7 +772,7 @@ public final class PetScreen extends Screen2 {
 		if (state == 4 && px > le.left && py > le.top - le.height && px < le.right && py < le.bottom + le.height) {
 			if (topHint != null)
 				((Sprite) topHint).visible = true;
-			// itemIndex stays within 0..36, so idListB needs at least 37 entries.
+			// itemIndex stays within 0..35, the 36 entries of idListB.
 			if (itemIndex > 0) {
 				--itemIndex;
 				this.itemSprite.setImage(GameCallback.idListB[itemIndex]);
@@ -784,7 +784,7 @@ public final class PetScreen extends Screen2 {
 		if (state == 4 && px > le.left && py > le.top - le.height && px < le.right && py < le.bottom + le.height) {
 			if (bottomHint != null)
 				((Sprite) bottomHint).visible = true;
-			if (itemIndex < 36) {
+			if (itemIndex < 35) {
 				++itemIndex;
 				this.itemSprite.setImage(GameCallback.idListB[itemIndex]);
 				((Sprite) this.itemSprite).frameId = GameCallback.idListB[itemIndex];

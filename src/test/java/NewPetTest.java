@@ -123,4 +123,34 @@ public class NewPetTest {
         assertFalse(app.isUnlocked());
         assertNull(app.savedCopy);
     }
+
+    private static void tap(int id) throws Exception {
+        Sprite sprite = Host.sprite(id);
+        Host.tap((sprite.left >> 12) + 2, (sprite.top >> 12) + 2);
+    }
+
+    @Test
+    public void theLetterPickerStopsAtItsEndsAndItsPanelsType() throws Exception {
+        Host.start();
+        Host.key(FIRE);
+        for (int i = 0; i < 4; i++) {
+            Host.key(DOWN);
+        }
+        PetScreen.itemIndex = 34;
+        tap(341);
+        tap(341);
+        assertEquals(35, PetScreen.itemIndex);
+        assertEquals("9", shown(203));
+        tap(339);
+        tap(340);
+        tap(339);
+        assertEquals("98", shown(202));
+        tap(338);
+        assertEquals("9", shown(202));
+        PetScreen.itemIndex = 1;
+        tap(340);
+        tap(340);
+        assertEquals(0, PetScreen.itemIndex);
+        assertEquals("A", shown(203));
+    }
 }
