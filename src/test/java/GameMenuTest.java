@@ -13,7 +13,12 @@ public class GameMenuTest {
 
     /** Makes a pet named A with a friend named M and enters the game menu. */
     static PetsApp startGame() throws Exception {
-        PetsApp app = Host.start();
+        return startGame("memory");
+    }
+
+    /** The same with the record store kind given (Host.start). */
+    static PetsApp startGame(String rms) throws Exception {
+        PetsApp app = Host.start(rms);
         Host.key(FIRE);
         for (int i = 0; i < 4; i++) {
             Host.key(DOWN);

@@ -11,17 +11,7 @@ public class SavedPetTest {
 
     @Test
     public void aRestartContinuesWithTheSamePetMoneyAndItems() throws Exception {
-        Host.start("file");
-        Host.key(FIRE);
-        for (int i = 0; i < 4; i++) {
-            Host.key(DOWN);
-        }
-        Host.key('2');
-        Host.key(FIRE);
-        Host.key(DOWN);
-        Host.key(DOWN);
-        Host.key('6');
-        Host.key(FIRE);
+        GameMenuTest.startGame("file");
         // A biscuit from the shop, then back to the main menu and out of the game.
         Host.key(DOWN);
         Host.key(FIRE);
