@@ -140,10 +140,10 @@ public final class OptionsMenu extends Screen
                     items[1] = (HudPanel)widget;
                     System.out.println(6);
                     items[1].setImage(17 - (app.isEnabled(2) ? 1 : 0));
-                    System.out.println("pApp.m_bAblePlayVib=" + ((GameApp) app).loaded);
+                    System.out.println("pApp.m_bAblePlayVib=" + app.loaded);
                     items[1].visible = true;
                     // Without vibration support the panel stays hidden.
-                    if (!((GameApp) app).loaded)
+                    if (!app.loaded)
                     {
                         items[1].visible = false;
                     }

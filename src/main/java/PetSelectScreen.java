@@ -897,7 +897,7 @@ public final class PetSelectScreen extends Screen {
     if (state == 0) {
       int idx = -1;
       for (int i = 0; i < hitX.size(); i++) {
-        // Boxes are stored as Integer itemList and read back through their string form.
+        // Boxes are stored as Integer objects and read back through their string form.
         int ax = Integer.valueOf(hitX.elementAt(i).toString()).intValue();
         int ay = Integer.valueOf(hitY.elementAt(i).toString()).intValue();
         int aw = Integer.valueOf(hitWidth.elementAt(i).toString()).intValue();
