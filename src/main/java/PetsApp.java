@@ -286,7 +286,7 @@ public class PetsApp extends GameApp {
 
     /** Both steps of the pet were made. */
     public final boolean isComplete() {
-        return savedBytes != null && savedCopy != null;
+        return isUnlocked();
     }
 
     public final int getMoney() {

@@ -19,10 +19,7 @@ public class GameMenuTest {
     /** The same with the record store kind given (Host.start). */
     static PetsApp startGame(String rms) throws Exception {
         PetsApp app = Host.start(rms);
-        Host.key(FIRE);
-        for (int i = 0; i < 4; i++) {
-            Host.key(DOWN);
-        }
+        toTheName();
         Host.key('2');
         Host.key(FIRE);
         Host.key(DOWN);
@@ -31,6 +28,14 @@ public class GameMenuTest {
         Host.key(FIRE);
         assertEquals(122, GameApp.getScreenId());
         return app;
+    }
+
+    /** From the main menu, a new pet's name step. */
+    static void toTheName() throws Exception {
+        Host.key(FIRE);
+        for (int i = 0; i < 4; i++) {
+            Host.key(DOWN);
+        }
     }
 
     /** From the game menu, the shop's items of category 1 to 3. */

@@ -86,10 +86,7 @@ public class NewPetTest {
     @Test
     public void anEmptyNameShowsTheAlertAndStays() throws Exception {
         Host.start();
-        Host.key(FIRE);
-        for (int i = 0; i < 4; i++) {
-            Host.key(DOWN);
-        }
+        GameMenuTest.toTheName();
         PetScreen screen = pet();
         Host.key(FIRE);
         assertEquals(161, GameApp.getScreenId());
@@ -109,10 +106,7 @@ public class NewPetTest {
         Host.key(BACK);
         assertEquals(115, GameApp.getScreenId());
 
-        Host.key(FIRE);
-        for (int i = 0; i < 4; i++) {
-            Host.key(DOWN);
-        }
+        GameMenuTest.toTheName();
         Host.key('9');
         Host.key(FIRE);
         assertEquals(0, room().currentPage);
@@ -132,10 +126,7 @@ public class NewPetTest {
     @Test
     public void theLetterPickerStopsAtItsEndsAndItsPanelsType() throws Exception {
         Host.start();
-        Host.key(FIRE);
-        for (int i = 0; i < 4; i++) {
-            Host.key(DOWN);
-        }
+        GameMenuTest.toTheName();
         PetScreen.itemIndex = 34;
         tap(341);
         tap(341);
