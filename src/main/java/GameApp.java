@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -433,7 +434,7 @@ public abstract class GameApp extends MIDlet
 
             try {
                 InputStream stream;
-                (stream = ((Object) instance).getClass().getResourceAsStream(path)).read(data);
+                new DataInputStream(stream = ((Object) instance).getClass().getResourceAsStream(path)).readFully(data);
                 stream.close();
             } catch (Exception e) {
             }
@@ -1135,9 +1136,9 @@ public abstract class GameApp extends MIDlet
                 this.keyState &= -513;
                 break;
             default:
-                // Codes -6 and 6 clear bit 524288, and -7 and 7 clear bit 262144. -8 clears
-                // 131072, and other codes go through getGameAction as in keyPressed.
-                if (key != -6 && key != 6) {
+                // Code -6 clears bit 524288, -7 and 7 clear bit 262144, 6 clears 8192 and -8
+                // clears 131072, and other codes go through getGameAction as in keyPressed.
+                if (key != -6) {
                     if (key != -7 && key != 7) {
                         if (key == 6) {
                             this.keyState &= -8193;

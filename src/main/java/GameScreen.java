@@ -88,7 +88,7 @@ public final class GameScreen extends GameCanvas {
 
 		// With transitionFlag 1, the tap is offset by the screen position. Only slots of type 1 to
 		// 10 are tested, and a hit selects the list entry of the same type.
-		if (GameApp.inputMode == 1) {
+		if (GameApp.inputMode == 1 && Screen.current != null) {
 			int t1 = ny + Screen.current.anchorY;
 			int t2 = nx + Screen.current.anchorX;
 			for (int si = 0; si < Screen.current.sprites.size; si++) {

@@ -10,7 +10,7 @@ public final class LevelScreen extends Screen2
     private int variant;
     private Menu tileRenderer;
     private byte[] mapData;
-    // start offset into mapData for each step, indexed by stepIndex
+    // start offset into mapData for each step, indexed by stepIndex; grows as pages are reached
     private int[] stepOffsets = new int[16];
     private int stepIndex;
     private int stepCount;
@@ -162,6 +162,11 @@ public final class LevelScreen extends Screen2
                 stepIndex = stepIndex + 1;
                 if (stepIndex > stepCount - 1)
                     stepCount = stepIndex + 1;
+                if (stepIndex == stepOffsets.length) {
+                    int[] grown = new int[stepIndex * 2];
+                    System.arraycopy(stepOffsets, 0, grown, 0, stepIndex);
+                    stepOffsets = grown;
+                }
                 // Store the new step's start before updateTiles, which overwrites stepProgress
                 // with the new step's end.
                 stepOffsets[stepIndex] = stepProgress;
@@ -232,7 +237,6 @@ public final class LevelScreen extends Screen2
         // Scale the touch point to the sprites' fixed-point units.
         int px = x << 12;
         int py = y << 12;
-        // resetButton is tested only while homeButton is hidden.
         if (((Sprite) homeButton).visible) {
             // The hit area reaches half the button's width and height past each edge, twice the
             // button's size.
@@ -241,7 +245,8 @@ public final class LevelScreen extends Screen2
                     && py <= ((Sprite) homeButton).bottom + homeButton.height / 2) {
                 GameApp.instance.keyPressed(-2);
             }
-        } else if (((Sprite) resetButton).visible && px >= resetButton.left - resetButton.width / 2
+        }
+        if (((Sprite) resetButton).visible && px >= resetButton.left - resetButton.width / 2
                 && py >= ((Sprite) resetButton).top - resetButton.height / 2
                 && px <= ((Sprite) resetButton).right + resetButton.width / 2
                 && py <= ((Sprite) resetButton).bottom + resetButton.height / 2) {

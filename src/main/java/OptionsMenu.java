@@ -20,7 +20,8 @@ public final class OptionsMenu extends Screen
     private final void handleCommand()
     {
         PetsApp app = (PetsApp)GameApp.instance;
-        // Item ids start at 1, so id 1 maps to case 0; id 3 (case 2) does nothing.
+        // Item ids start at 1, so id 1 maps to case 0; id 3 (case 2) does nothing. PetsApp's
+        // enable(k) switches setting k off and disable(k) on; icon 16 shows on and 17 off.
         switch (selected.actionId - 1)
         {
             case 0:

@@ -95,7 +95,7 @@ public final class PetRoomScreen extends Screen2 {
             petView.setImage (GameCallback.idListC[currentPage]);
             petView.frameId = GameCallback.idListC[currentPage];
         }
-        if (itemPicture != null && itemPicture.frameId != GameCallback.idListA[currentPage]) {
+        if (itemPicture != null && itemPicture.frameId != GameCallback.idListB[itemIndex]) {
             itemPicture.setImage (GameCallback.idListB[itemIndex]);
             itemPicture.frameId = GameCallback.idListB[itemIndex];
         }
@@ -558,13 +558,15 @@ public final class PetRoomScreen extends Screen2 {
         PetsApp app = (PetsApp)GameApp.instance;
         Sprite hit;
         // The loop ends with i equal to 3 when no item slot was hit; a hit jumps straight to that
-        // page.
+        // page, slot i being page firstPage + i. Slots of pages past the last have none.
         for (i = 0; i <= 2; i++ ) {
             hit  = itemSlots[i];
-            if (x > hit.left && y > hit.top && x < hit.right && y < hit.bottom) break;
+            if (hit != null && x > hit.left && y > hit.top && x < hit.right && y < hit.bottom) break;
         }
         if (i != 3) {
-            currentPage = i;
+            if (currentPage == 2 && petRecord.data != null)
+                saveData = GameApp.copyString (petRecord.data);
+            currentPage = firstPage + i;
             refreshButtons();
         }
         hit  = navButtons[3];
@@ -577,8 +579,7 @@ public final class PetRoomScreen extends Screen2 {
         }
         if (currentPage > 0) hit  = navButtons[1];
         if (x > hit.left - hit.width && y > hit.top - hit.height && x < hit.right + hit.width && y < hit.bottom + hit.height) {
-            currentPage--;
-            refreshButtons();
+            prevPage();
             return;
         }
         hit  = feedButton;
@@ -639,24 +640,24 @@ public final class PetRoomScreen extends Screen2 {
                 return;
             }
         }
-        // The four category buttons pick cells 0 to 3 through selectSlot.
+        // The four category buttons, shown on page 1 only, pick cells 0 to 3 through selectSlot.
         hit  = homeButton;
-        if (x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
+        if (currentPage == 1 && x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
             selectSlot(0);
             return;
         }
         hit  = kitchenButton;
-        if (x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
+        if (currentPage == 1 && x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
             selectSlot(1);
             return;
         }
         hit  = gameButton;
-        if (x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
+        if (currentPage == 1 && x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
             selectSlot(2);
             return;
         }
         hit  = wardrobeButton;
-        if (x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
+        if (currentPage == 1 && x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
             selectSlot(3);
             return;
         }

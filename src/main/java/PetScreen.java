@@ -150,7 +150,7 @@ public final class PetScreen extends Screen2 {
 			backdrop.setImage(GameCallback.idListA[state]);
 			((Sprite) backdrop).frameId = GameCallback.idListA[state];
 		}
-		if (itemSprite != null && ((Sprite) itemSprite).frameId != GameCallback.idListA[state]) {
+		if (itemSprite != null && ((Sprite) itemSprite).frameId != GameCallback.idListB[itemIndex]) {
 			itemSprite.setImage(GameCallback.idListB[itemIndex]);
 			((Sprite) itemSprite).frameId = GameCallback.idListB[itemIndex];
 		}
@@ -729,6 +729,8 @@ public final class PetScreen extends Screen2 {
 				break;
 		}
 		if (index != 5) {
+			if (state == 4 && petSprite.data != null)
+				savedData = GameApp.copyString(petSprite.data);
 			state = index;
 			refreshWidgets();
 			return;

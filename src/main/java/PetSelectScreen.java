@@ -196,6 +196,11 @@ public final class PetSelectScreen extends Screen {
       }
     }
     updateSlotViews();
+    // A purchase may shorten the list: the cursor then moves onto its last entry.
+    if (selectedIndex[stage] + scrollOffset[stage] >= entryCount) {
+      scrollOffset[stage] = Math.max(0, entryCount - slotCount);
+      selectedIndex[stage] = Math.max(0, entryCount - 1 - scrollOffset[stage]);
+    }
     selected = null;
     // selectedIndex is the cursor within the visible slots, not the entry index. The entry is
     // selectedIndex plus scrollOffset.
@@ -276,7 +281,7 @@ public final class PetSelectScreen extends Screen {
       buildSlots();
       return;
     }
-    if (itemList != null) {
+    if (itemList != null && i < entryCount) {
       pendingIndex = slotTable[i][2];
       if (GameCallback.itemTable[pendingIndex][4] != 0
         && app.isOwned(GameCallback.itemTable[pendingIndex][4])) {

@@ -318,7 +318,7 @@ public class Screen extends Screen2 {
 
 	/**
 	 * Moves mainItem onto the selected entry. On screen 124, groups 1 to 5 pick paired meter
-	 * frames; any other group leaves both frames at -1.
+	 * frames; any other group leaves both frames at -1, and with nothing selected they stay.
 	 */
 	public void updateMeters() {
 		Sprite iCurr;
@@ -330,7 +330,7 @@ public class Screen extends Screen2 {
 			}
 		}
 		HudPanel active = null;
-		if (screenId == 124) {
+		if (screenId == 124 && iCurr != null) {
 			int frameA = -1;
 			int frameB = -1;
 			switch (iCurr.actionId) {

@@ -118,7 +118,7 @@ public class SpriteLayer extends Sprite
                 Screen uc = Screen.current;
                 uc.selected = GameScreen.pendingTarget;
                 uc.handleAction(((Sprite)GameScreen.pendingTarget).actionId);
-            } else {
+            } else if (!GameScreen.hasItem) {
                 GameScreen.instance.keyPressed(-6);
             }
         }

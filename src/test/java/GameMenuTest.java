@@ -99,6 +99,24 @@ public class GameMenuTest {
     }
 
     @Test
+    public void aTapOnAHelpPageAfterLeavingHelpInTheGameIsTaken() throws Exception {
+        startGame();
+        // Keys alone so far: no menu has been tapped.
+        Screen.current = null;
+        Host.key(UP);
+        Host.key(FIRE);
+        Host.key(BACK);
+        assertEquals(122, GameApp.getScreenId());
+        assertEquals(1, GameApp.inputMode);
+        Host.key(FIRE);
+        Host.key(FIRE);
+        assertEquals(120, GameApp.getScreenId());
+        Sprite next = Host.sprite(7005);
+        Host.tap((next.left >> 12) + 2, (next.top >> 12) + 2);
+        assertTrue(Host.sprite(7004).visible);
+    }
+
+    @Test
     public void withTooLittleMoneyTheShopRefuses() throws Exception {
         PetsApp app = startGame();
         app.addMoney(-95);

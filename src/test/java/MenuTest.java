@@ -79,6 +79,48 @@ public class MenuTest {
     }
 
     @Test
+    public void aLongTextPagesToItsEndAndBothArrowsTakeTaps() throws Exception {
+        PetsApp app = Host.start();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 400; i++) {
+            text.append("line\n");
+        }
+        app.strings[263] = (text + "\0").getBytes();
+        Host.key(DOWN);
+        Host.key(DOWN);
+        Host.key(FIRE);
+        Host.key(DOWN);
+        Host.key(FIRE);
+        Sprite next = Host.sprite(7005);
+        Sprite previous = Host.sprite(7004);
+        int pages = 1;
+        while (next.visible) {
+            Host.key(DOWN);
+            pages++;
+        }
+        assertTrue(pages > 16);
+        // On a middle page the upper arrow takes a tap as well as the lower one.
+        Host.key(UP);
+        Host.tap((previous.left >> 12) + 2, (previous.top >> 12) + 2);
+        Host.tap((previous.left >> 12) + 2, (previous.top >> 12) + 2);
+        Host.tap((next.left >> 12) + 2, (next.top >> 12) + 2);
+        for (int i = 3; i < pages - 1; i++) {
+            Host.key(UP);
+        }
+        assertTrue(previous.visible);
+        Host.key(UP);
+        assertFalse(previous.visible);
+    }
+
+    @Test
+    public void aReleasedKeyIsNoLongerHeld() throws Exception {
+        PetsApp app = Host.start();
+        app.keyPressed(6);
+        app.keyReleased(6);
+        assertEquals(0, app.keyState);
+    }
+
+    @Test
     public void backOnTheMainMenuAsksToLeaveTheGame() throws Exception {
         PetsApp app = Host.start();
         Screen main = (Screen) Host.top();

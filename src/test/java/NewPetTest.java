@@ -124,6 +124,37 @@ public class NewPetTest {
     }
 
     @Test
+    public void aNameOutlivesATapAwayFromItsStepOrPage() throws Exception {
+        Host.start();
+        GameMenuTest.toTheName();
+        Host.key('5');
+        tap(310);
+        assertEquals(0, pet().state);
+        tap(314);
+        assertEquals(4, pet().state);
+        assertEquals("J", shown(202));
+        Host.key(FIRE);
+
+        // The friend's first page: a tap where the page-1 buttons sit does nothing.
+        Host.tap(200, 300);
+        assertEquals(0, room().currentPage);
+        assertEquals("Kitten friend", shown(10202));
+        Host.key(DOWN);
+        Host.key(DOWN);
+        Host.key('6');
+        tap(310);
+        assertEquals(0, room().currentPage);
+        tap(312);
+        assertEquals("M", shown(202));
+        Thread.sleep(HudPanel.TAP_TIME + 100);
+        Host.key('6');
+        tap(301);
+        assertEquals(1, room().currentPage);
+        tap(312);
+        assertEquals("MM", shown(202));
+    }
+
+    @Test
     public void theLetterPickerStopsAtItsEndsAndItsPanelsType() throws Exception {
         Host.start();
         GameMenuTest.toTheName();
