@@ -80,7 +80,7 @@ public final class TileMap extends Sprite {
       Image img = Image.createImage(new StringBuffer().append("/").append(image & 0xFFF).toString());
       if (img != null) {
         // Tile count times 16 pixels, in 12-bit fixed point; 20 columns give 320 << 12.
-        width = columns << 4 << 12;
+        this.width = columns << 4 << 12;
         height = rows << 4 << 12;
         updateBounds();
         // Tiles come only from the top 16-pixel strip, so a 160-pixel-wide image yields 10 tiles.
