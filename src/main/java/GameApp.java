@@ -305,7 +305,7 @@ public abstract class GameApp extends MIDlet
      */
     public final void clearScenes() {
         // Every stacked scene is queued, including the loading one. While they are removed in
-        // turn, no scene left on top gets onStop, because that scene is itself queued.
+        // turn, no scene left on top gets onUncovered, because that scene is itself queued.
         int i = this.sceneStack.size;
         while (i-- > 0) {
             Object scene = this.sceneStack.items[i];
@@ -781,8 +781,8 @@ public abstract class GameApp extends MIDlet
         for (int i = this.sceneStack.size; --i >= 0;) {
             SpriteLayer scene = (SpriteLayer) this.sceneStack.items[i];
             if (scene != null) {
-                // Every stacked scene gets onResume, from top to bottom.
-                scene.onResume();
+                // Every stacked scene gets onPause, from top to bottom.
+                scene.onPause();
             }
         }
         while (this.removalQueue.size > 0) {
@@ -916,17 +916,17 @@ public abstract class GameApp extends MIDlet
     // -----------------------------------------------------------------
 
     /**
-     * Marks the engine as paused and calls {@link SpriteLayer#onStart()}
+     * Marks the engine as paused and calls {@link SpriteLayer#onCovered()}
      * on the top scene. Any exception ends the app.
      */
     public void suspendScene() {
-        // paused is set before onStart, so the loop stops ticking even if onStart throws. Any
+        // paused is set before onCovered, so the loop stops ticking even if onCovered throws. Any
         // exception ends the app.
         this.paused = true;
         try {
             if (this.sceneStack.size > 0) {
                 SpriteLayer scene = (SpriteLayer) this.sceneStack.peek();
-                scene.onStart();
+                scene.onCovered();
             }
         } catch (Exception e) {
             if (this.debugLog) {
@@ -1235,7 +1235,7 @@ public abstract class GameApp extends MIDlet
      * <ol>
      *   <li>If scenes are queued for removal → remove the next one and notify
      *       the scene left on top.</li>
-     *   <li>Else if scenes are queued for push → call {@code onStart} on the
+     *   <li>Else if scenes are queued for push → call {@code onCovered} on the
      *       current top scene, push the new scene and mark it as loading.</li>
      *   <li>Else if a pending action is set → call {@link #resetState()}.</li>
      *   <li>Else if there is an active scene → either continue loading
@@ -1273,14 +1273,14 @@ public abstract class GameApp extends MIDlet
             }
             if (this.sceneStack.size > 0) {
                 scene = (SpriteLayer) this.sceneStack.peek();
-                // A new top that is itself queued gets no onStop, since it is removed on a
+                // A new top that is itself queued gets no onUncovered, since it is removed on a
                 // following tick.
                 if (this.removalQueue.indexOf(scene, 0) == -1) {
                     if (((GameApp) instance).sceneSwitchPending
                             && getScreenId() == 122) {
                         pendingSoundKey = 119;
                     }
-                    scene.onStop(); // notify the scene now on top
+                    scene.onUncovered(); // notify the scene now on top
                 }
             } else if (this.removalQueue.size == 0
                     && this.pendingScenes.size == 0
@@ -1305,9 +1305,9 @@ public abstract class GameApp extends MIDlet
             this.pendingScenes.removeAt(0);
             if (this.sceneStack.size > 0) {
                 SpriteLayer oldTop = (SpriteLayer) this.sceneStack.peek();
-                // The scene about to be covered gets onStart, the same call suspendScene makes on
+                // The scene about to be covered gets onCovered, the same call suspendScene makes on
                 // pause.
-                oldTop.onStart();
+                oldTop.onCovered();
             }
             this.loadingScene = scene;
             this.loadProgress = 0;
@@ -1335,7 +1335,7 @@ public abstract class GameApp extends MIDlet
                     System.err.println("### app: dispatching onLoad");
                 }
                 // Advance loading; the scene returns its new progress
-                this.loadProgress = this.loadingScene.getPriority(this.loadProgress);
+                this.loadProgress = this.loadingScene.loadStep(this.loadProgress);
                 // A progress of 100 or more means done and a negative value means failure.
                 // Anything in between asks for another call on the next tick, so a scene can load
                 // in steps.

@@ -221,13 +221,13 @@ public final class LevelSelectScene
    * State 0 drives stateTimer through super until it reaches 100, then moves to 50 if complete,
    * else 96. State 60 goes to 80 and 80 goes to 96; any other state advances by 2, capped at 100.
    */
-  public final int getPriority(int idx) {
+  public final int loadStep(int idx) {
     PetsApp app = (PetsApp)GameApp.instance;
     int next = idx;
     switch (idx) {
       case 0:
         // The timer is kept apart from idx so the scene stays in state 0 while super counts.
-        this.stateTimer = super.getPriority(this.stateTimer);
+        this.stateTimer = super.loadStep(this.stateTimer);
         if (this.stateTimer >= 100) {
           if (app.isComplete()) {
             next = 50;

@@ -96,14 +96,14 @@ public final class OptionsMenu extends Screen
         }
     }
 
-    public final void tickSprites(int what)
+    public final void tickSprites(int ms)
     {
-        // With auto play on, each pause moves on to the next track.
+        // With auto play on, each frame moves on to the next track.
         if (autoPlay)
         {
             advanceTrack();
         }
-        super.tickSprites(what);
+        super.tickSprites(ms);
     }
 
     public final boolean handleEvent(Sprite widget)

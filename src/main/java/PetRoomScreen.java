@@ -386,8 +386,7 @@ public final class PetRoomScreen extends Screen2 {
         return super.handleEvent (comp);
     }
 
-    // update frame (indexed)
-    public final void tickSprites (int frameNo) {
+    public final void tickSprites (int ms) {
         // The labels are hidden at the start of each frame, while onEnter shows them.
         unhighlightButtons();
         if (needsRefresh != 0 && needsRefresh == 1)
@@ -395,14 +394,14 @@ public final class PetRoomScreen extends Screen2 {
             createCell (selection[0], selection[1]);
             needsRefresh = 0;
         }
-        super.tickSprites (frameNo);
+        super.tickSprites (ms);
     }
 
     /**
      * Executed by the framework when this screen is activated.
      */
-    public final void onStop () {
-        super.onStop ();
+    public final void onUncovered () {
+        super.onUncovered ();
         highlightButtons();
     }
 
@@ -492,22 +491,20 @@ public final class PetRoomScreen extends Screen2 {
         super.update();
     }
 
-    // prepare render
     public final int load () {
         // Visibility is refreshed before every render.
         refreshButtons();
         return super.load();
     }
 
-    // advance time (indexed)
-    public final int getPriority (int timeval) {
+    public final int loadStep (int timeval) {
         int elapsed = timeval;
         // Step 0 advances feedCount through the base class and returns 9 once it reaches 100,
         // which starts the range the default case works on. Any other step moves 10 further,
         // capped at 100.
         switch (timeval) {
             case 0:
-                feedCount = super.getPriority (feedCount);
+                feedCount = super.loadStep (feedCount);
                 if (feedCount >= 100) elapsed = 9;
                 break;
             default:
@@ -531,10 +528,9 @@ public final class PetRoomScreen extends Screen2 {
     }
 
     // paint overlay
-    public final void paintOverlay (Graphics g, int copyMode) {
-        PetsApp app = (PetsApp)GameApp.instance;
-        app.paintApp (g, copyMode);
-        super.paintOverlay (g, copyMode);
+    public final void paintOverlay (Graphics g, int progress) {
+        ((PetsApp)GameApp.instance).paintApp (g, progress);
+        super.paintOverlay (g, progress);
     }
 
     // paint

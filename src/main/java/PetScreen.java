@@ -565,8 +565,8 @@ public final class PetScreen extends Screen2 {
 		super.tickSprites(ticksDelta);
 	}
 
-	public final void onStop() {
-		super.onStop();
+	public final void onUncovered() {
+		super.onUncovered();
 		showHints();
 	}
 
@@ -658,13 +658,13 @@ public final class PetScreen extends Screen2 {
 		return super.load();
 	}
 
-	public final int getPriority(int progress) {
+	public final int loadStep(int progress) {
 		int result = progress;
 		switch (progress) {
 		case 0:
 			// Phase 0 waits on the base screen's tick count. Reaching 100 moves to progress 9,
 			// where slot building starts.
-			this.ticks = super.getPriority(this.ticks);
+			this.ticks = super.loadStep(this.ticks);
 			if (this.ticks >= 100)
 				result = 9;
 			break;
@@ -698,10 +698,9 @@ public final class PetScreen extends Screen2 {
 		return result;
 	}
 
-	public final void paintOverlay(Graphics graphics, int param) {
-		PetsApp app;
-		(app = (PetsApp) GameApp.instance).paintApp(graphics, param);
-		super.paintOverlay(graphics, param);
+	public final void paintOverlay(Graphics graphics, int progress) {
+		((PetsApp) GameApp.instance).paintApp(graphics, progress);
+		super.paintOverlay(graphics, progress);
 	}
 
 	public final void paint(Graphics graphics) {

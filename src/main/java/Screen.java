@@ -293,11 +293,11 @@ public class Screen extends Screen2 {
 	}
 
 	/**
-	 * onStop and tickSprites mirror each other: mainItem is hidden when the screen is on top again,
+	 * onUncovered and tickSprites mirror each other: mainItem is hidden when the screen is on top again,
 	 * and bonus highlights show only when inputMode is 1.
 	 */
-	public void onStop() {
-		super.onStop();
+	public void onUncovered() {
+		super.onUncovered();
 		if (mainItem != null) {
 			mainItem.visible = false;
 		}

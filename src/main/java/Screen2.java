@@ -21,7 +21,7 @@ public class Screen2 extends SpriteLayer {
     }
 
     /** Loads the layout in one step; the sprite added hook runs for each sprite. */
-    public int getPriority(int progress) {
+    public int loadStep(int progress) {
         GameApp.screenId = screenId;
         byte[] layout = GameApp.readResource(screenId);
         if (layout == null) {
@@ -121,7 +121,7 @@ public class Screen2 extends SpriteLayer {
     public void handleAction(int id) {
     }
 
-    public void onStop() {
+    public void onUncovered() {
         GameApp.screenId = screenId;
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class SpriteLayer extends Sprite
 {
-    public static int frameCount;
+    public static int paintCount;
     public ObjectList sprites;
     public ObjectList removedSprites;
     public boolean needsSort;
@@ -53,20 +53,20 @@ public class SpriteLayer extends Sprite
         needsSort = true;
     }
 
-    public int getPriority(int id)
+    public int loadStep(int progress)
     {
         return 100;
     }
 
-    public void onStart()
+    public void onCovered()
     {
     }
 
-    public void onStop()
+    public void onUncovered()
     {
     }
 
-    public void onResume()
+    public void onPause()
     {
     }
 
@@ -97,7 +97,7 @@ public class SpriteLayer extends Sprite
 
     public void paint(Graphics graphics)
     {
-        frameCount = 1 + frameCount;
+        paintCount = 1 + paintCount;
 
         // delayTicks counts down once per paint. When it reaches zero with delayActive set, the
         // queued soft-key press and/or target selection fires once.
@@ -250,7 +250,7 @@ public class SpriteLayer extends Sprite
         }
     }
 
-    public void paintOverlay(Graphics graphics, int mode)
+    public void paintOverlay(Graphics graphics, int progress)
     {
     }
 
@@ -264,7 +264,7 @@ public class SpriteLayer extends Sprite
         }
     }
 
-    public void tickSprites(int ticks)
+    public void tickSprites(int ms)
     {
         // Refresh screenBounds before ticking, so children see this frame's view.
         screenBounds[0] = viewX;
@@ -274,7 +274,7 @@ public class SpriteLayer extends Sprite
 
         for (int i = 0; i < sprites.size; i++) {
             Sprite s = (Sprite)sprites.items[i];
-            s.tickSprites(ticks);
+            s.tickSprites(ms);
         }
 
         // Sweep backwards so removeAt does not skip the next item. Flagged sprites get the flag

@@ -62,15 +62,15 @@ public class SavedPetTest {
         PetsApp app = Host.start();
         GameScreen.instance.hideNotify();
         assertTrue(app.paused);
-        int frames = SpriteLayer.frameCount;
+        int frames = SpriteLayer.paintCount;
         GameScreen.instance.keyPressed(DOWN);
         Thread.sleep(300);
-        assertEquals(frames, SpriteLayer.frameCount);
+        assertEquals(frames, SpriteLayer.paintCount);
         assertEquals(1, ((Screen) Host.top()).selected.actionId);
         GameScreen.instance.showNotify();
         assertFalse(app.paused);
         Host.settle();
-        assertTrue(SpriteLayer.frameCount > frames);
+        assertTrue(SpriteLayer.paintCount > frames);
         assertEquals(3, ((Screen) Host.top()).selected.actionId);
     }
 }
