@@ -24,12 +24,12 @@ public abstract class GameApp extends MIDlet
     // Static state
     // -----------------------------------------------------------------
 
-    public static int pendingSoundKey = 0;
+    public static int nextScreenId = 0;
 
     /** Identifier of the current screen, returned by {@link #getScreenId()}. */
     public static int screenId = 0;
 
-    public boolean sceneSwitchPending = false;
+    public boolean inGame = false;
 
     public static int inputMode = 0;
 
@@ -88,13 +88,13 @@ public abstract class GameApp extends MIDlet
     public byte[][] strings;
     public int[] resourceSizes;
     public boolean paused;
-    public PlayerManager animator;
+    public PlayerManager playerManager;
     public byte[][] textBuffers = new byte[11][];
     public int screenWidth;
     public int screenHeight;
     public boolean showFps;
     public boolean showMemory;
-    public boolean loaded = false;
+    public boolean canVibrate = false;
 
     // -----------------------------------------------------------------
     // Singleton and display
@@ -709,7 +709,7 @@ public abstract class GameApp extends MIDlet
     // -----------------------------------------------------------------
 
     /**
-     * On first launch: sets up the canvas, the animator, resources and the
+     * On first launch: sets up the canvas, the PlayerManager, resources and the
      * game thread. On resume: forwards to {@link #resumePlay()}.
      */
     public void startApp() {
@@ -723,7 +723,7 @@ public abstract class GameApp extends MIDlet
 
             this.canvas = new GameScreen();
             Display.getDisplay((MIDlet) this).setCurrent(this.canvas);
-            this.animator = new PlayerManager();
+            this.playerManager = new PlayerManager();
 
             // Read Fullscreen / ScreenHeight / ScreenWidth from application properties
             String fsProp = ((MIDlet) this).getAppProperty("Fullscreen");
@@ -848,10 +848,10 @@ public abstract class GameApp extends MIDlet
                 this.frameTime = (int)(System.currentTimeMillis() - this.lastFrameTime);
                 this.lastFrameTime = System.currentTimeMillis();
 
-                // Advance scene logic and animator time (only while not paused)
+                // Advance scene logic and PlayerManager time (only while not paused)
                 if (this.started && !this.paused) {
                     this.updateScenes(this.frameTime);
-                    this.animator.countDown(this.frameTime);
+                    this.playerManager.countDown(this.frameTime);
                 }
 
                 // Paint the scene and measure frame render time
@@ -1276,9 +1276,9 @@ public abstract class GameApp extends MIDlet
                 // A new top that is itself queued gets no onUncovered, since it is removed on a
                 // following tick.
                 if (this.removalQueue.indexOf(scene, 0) == -1) {
-                    if (((GameApp) instance).sceneSwitchPending
+                    if (instance.inGame
                             && getScreenId() == 122) {
-                        pendingSoundKey = 119;
+                        nextScreenId = 119;
                     }
                     scene.onUncovered(); // notify the scene now on top
                 }

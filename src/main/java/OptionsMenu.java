@@ -141,10 +141,10 @@ public final class OptionsMenu extends Screen
                     items[1] = (HudPanel)widget;
                     System.out.println(6);
                     items[1].setImage(17 - (app.isEnabled(2) ? 1 : 0));
-                    System.out.println("pApp.m_bAblePlayVib=" + app.loaded);
+                    System.out.println("pApp.m_bAblePlayVib=" + app.canVibrate);
                     items[1].visible = true;
                     // Without vibration support the panel stays hidden.
-                    if (!app.loaded)
+                    if (!app.canVibrate)
                     {
                         items[1].visible = false;
                     }
@@ -214,7 +214,7 @@ public final class OptionsMenu extends Screen
     private final void advanceTrack()
     {
         PetsApp app = (PetsApp)GameApp.instance;
-        PlayerManager playerManager = app.animator;
+        PlayerManager playerManager = app.playerManager;
         if (playerManager.isRunning())
         {
             return;

@@ -81,9 +81,9 @@ public class PetsApp extends GameApp {
         loadStringTable(STRINGS);
         mainMenu = new Menu();
         for (int i = 0; i < SOUNDS.length; i++) {
-            animator.addPlayer(SOUNDS[i]);
+            playerManager.addPlayer(SOUNDS[i]);
         }
-        loaded = Display.getDisplay(this).vibrate(0);
+        canVibrate = Display.getDisplay(this).vibrate(0);
     }
 
     public int initGame() {
@@ -102,7 +102,7 @@ public class PetsApp extends GameApp {
                 pushScene(new PetRoomScreen());
                 break;
             default:
-                sceneSwitchPending = false;
+                inGame = false;
                 inputMode = 0;
                 soundOn = false;
                 showPage(0);
@@ -139,7 +139,7 @@ public class PetsApp extends GameApp {
             savedCopy = null;
             pushScene(new PetScreen());
         } else {
-            sceneSwitchPending = true;
+            inGame = true;
             pushScene(new Screen(122));
         }
         soundOn = true;
@@ -149,7 +149,7 @@ public class PetsApp extends GameApp {
     /** Plays sound id, and asks its question (text id) in a popup whose yes runs answer(id). */
     public final void playSound(int id) {
         if (isEnabled(1)) {
-            animator.play(id);
+            playerManager.play(id);
         }
         Camera ask = new Camera(161, 161, null);
         ask.setTarget(id, id);
@@ -229,8 +229,8 @@ public class PetsApp extends GameApp {
 
     /** Sound was switched off. */
     public final void onSoundEnabled() {
-        animator.stopAll();
-        animator.stopCurrent();
+        playerManager.stopAll();
+        playerManager.stopCurrent();
     }
 
     /** Sound was switched on during a screen with its own track. */
@@ -247,13 +247,13 @@ public class PetsApp extends GameApp {
 
     /** Vibration was switched on: a short buzz shows it. */
     public final void onVibrateDisabled() {
-        animator.vibrate2(300);
+        playerManager.vibrate2(300);
     }
 
     private void startMusic(int track) {
         music = track;
         if (isEnabled(1)) {
-            animator.playNow(track);
+            playerManager.playNow(track);
         }
     }
 

@@ -1,5 +1,5 @@
 /**
- * Menu screen that tracks its panels by sprite id and can step through the animator's clips,
+ * Menu screen that tracks its panels by sprite id and can step through the PlayerManager's clips,
  * either once per action or once per frame.
  */
 public final class PetsMenuScreen extends Screen {
@@ -104,8 +104,8 @@ public final class PetsMenuScreen extends Screen {
                 if (id == 2002) {
                     menuItems[1] = (HudPanel) source;
                     menuItems[1].setImage(17 - (app.isEnabled(2) ? 1 : 0));
-                    // Panel 2002 is hidden while the app is not loaded.
-                    if (!((GameApp) app).loaded) {
+                    // Panel 2002 is hidden where the device cannot vibrate.
+                    if (!app.canVibrate) {
                         menuItems[1].visible = false;
                     }
                 }
@@ -163,8 +163,8 @@ public final class PetsMenuScreen extends Screen {
 
     private void cycleSelection() {
         PetsApp app = (PetsApp) GameApp.instance;
-        PlayerManager anim = app.animator;
-        // An empty animator leaves autoCycle unchanged, so the check repeats every frame.
+        PlayerManager anim = app.playerManager;
+        // An empty PlayerManager leaves autoCycle unchanged, so the check repeats every frame.
         if (!anim.isRunning()) {
             int count = anim.getCount();
             if (count > 0) {

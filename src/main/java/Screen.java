@@ -154,26 +154,26 @@ public class Screen extends Screen2 {
 			}
 			// When in game, leaving 118 or 121 goes to 122, and leaving 122 goes to 119, all with
 			// inputMode 1. Otherwise 118 and 121 go back to 115 with mode 0.
-			if (((GameApp) GameApp.instance).sceneSwitchPending) {
+			if (GameApp.instance.inGame) {
 				if (GameApp.screenId == 118) {
-					GameApp.pendingSoundKey = 122;
+					GameApp.nextScreenId = 122;
 					GameApp.inputMode = 1;
 				}
 				if (GameApp.screenId == 121) {
-					GameApp.pendingSoundKey = 122;
+					GameApp.nextScreenId = 122;
 					GameApp.inputMode = 1;
 				}
 				if (GameApp.screenId == 122) {
-					GameApp.pendingSoundKey = 119;
+					GameApp.nextScreenId = 119;
 					GameApp.inputMode = 1;
 				}
 			} else {
 				GameApp.inputMode = 0;
 				if (GameApp.screenId == 118) {
-					GameApp.pendingSoundKey = 115;
+					GameApp.nextScreenId = 115;
 				}
 				if (GameApp.screenId == 121) {
-					GameApp.pendingSoundKey = 115;
+					GameApp.nextScreenId = 115;
 				}
 			}
 			// Leaving while the options menu is open sets Settings.changed.
@@ -203,7 +203,7 @@ public class Screen extends Screen2 {
 			}
 			app.saveState();
 		} else if (screenId == 121) {
-			if (!((GameApp) app).loaded) {
+			if (!app.canVibrate) {
 				System.out.println("REMOVE VIBRATION");
 				hiddenA = 2;
 				hiddenB = 5;
@@ -510,12 +510,12 @@ public class Screen extends Screen2 {
 	}
 
 	/**
-	 * Leaving the game menu in game goes to the game level (pendingSoundKey 119), which is not in
+	 * Leaving the game menu in game goes to the game level (nextScreenId 119), which is not in
 	 * this code: the game ends at the main menu instead.
 	 */
 	public int clearAll() {
-		if (screenId == 122 && GameApp.pendingSoundKey == 119) {
-			GameApp.pendingSoundKey = 0;
+		if (screenId == 122 && GameApp.nextScreenId == 119) {
+			GameApp.nextScreenId = 0;
 			GameApp.instance.pendingAction = 0;
 		}
 		return super.clearAll();

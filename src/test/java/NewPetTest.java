@@ -79,7 +79,7 @@ public class NewPetTest {
         assertArrayEquals("M\0".getBytes(), app.savedCopy);
         assertTrue(app.isUnlocked());
         assertEquals(122, GameApp.getScreenId());
-        assertTrue(app.sceneSwitchPending);
+        assertTrue(app.inGame);
         assertEquals(PetsApp.START_MONEY, app.getMoney());
     }
 

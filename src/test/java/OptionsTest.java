@@ -63,7 +63,7 @@ public class OptionsTest {
         Host.key(FIRE);
         Screen options = (Screen) Host.top();
         // This host's device cannot vibrate.
-        assertFalse(GameApp.instance.loaded);
+        assertFalse(GameApp.instance.canVibrate);
         assertFalse(Host.sprite(2).visible);
         assertFalse(Host.sprite(2002).visible);
         assertEquals(3, options.itemList.size);
