@@ -20,24 +20,23 @@ public final class OptionsMenu extends Screen
     private final void handleCommand()
     {
         PetsApp app = (PetsApp)GameApp.instance;
-        // Item ids start at 1, so id 1 maps to case 0; id 3 (case 2) does nothing. PetsApp's
-        // enable(k) switches setting k off and disable(k) on; icon 16 shows on and 17 off.
+        // Item ids start at 1, so id 1 maps to case 0; id 3 (case 2) does nothing.
         switch (selected.actionId - 1)
         {
             case 0:
                 if (app.isEnabled(1))
                 {
                     items[0].setImage(17);
-                    app.enable(1);
-                    app.onSoundEnabled();
+                    app.switchOff(1);
+                    app.onSoundOff();
                 }
                 else
                 {
                     items[0].setImage(16);
-                    app.disable(1);
-                    if (app.soundOn)
+                    app.switchOn(1);
+                    if (app.ownMusic)
                     {
-                        app.onSoundDisabled();
+                        app.onSoundOn();
                     }
                     else
                     {
@@ -50,13 +49,13 @@ public final class OptionsMenu extends Screen
                 if (app.isEnabled(2))
                 {
                     items[1].setImage(17);
-                    app.enable(2);
+                    app.switchOff(2);
                 }
                 else
                 {
                     items[1].setImage(16);
-                    app.disable(2);
-                    app.onVibrateDisabled();
+                    app.switchOn(2);
+                    app.onVibrationOn();
                 }
                 break;
             case 2:

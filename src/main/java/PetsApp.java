@@ -60,7 +60,7 @@ public class PetsApp extends GameApp {
     /** The five-value option, 1 to 5. */
     public int option = 1;
     /** Whether the looping track due is a screen's own (a game or a new pet), not the menus'. */
-    public boolean soundOn;
+    public boolean ownMusic;
     private int music = -1;
 
     /** The choice screen of the game proper (124) is not in this code; nothing is chosen. */
@@ -104,7 +104,7 @@ public class PetsApp extends GameApp {
             default:
                 inGame = false;
                 inputMode = 0;
-                soundOn = false;
+                ownMusic = false;
                 showPage(0);
                 pushScene(new Screen(115));
         }
@@ -142,7 +142,7 @@ public class PetsApp extends GameApp {
             inGame = true;
             pushScene(new Screen(122));
         }
-        soundOn = true;
+        ownMusic = true;
         startMusic(track);
     }
 
@@ -214,12 +214,12 @@ public class PetsApp extends GameApp {
     }
 
     /** Switches setting k off. */
-    public final void enable(int k) {
+    public final void switchOff(int k) {
         enabled &= ~(1 << k);
     }
 
     /** Switches setting k on. */
-    public final void disable(int k) {
+    public final void switchOn(int k) {
         enabled |= 1 << k;
     }
 
@@ -228,13 +228,13 @@ public class PetsApp extends GameApp {
     }
 
     /** Sound was switched off. */
-    public final void onSoundEnabled() {
+    public final void onSoundOff() {
         playerManager.stopAll();
         playerManager.stopCurrent();
     }
 
     /** Sound was switched on during a screen with its own track. */
-    public final void onSoundDisabled() {
+    public final void onSoundOn() {
         startMusic(music);
     }
 
@@ -246,7 +246,7 @@ public class PetsApp extends GameApp {
     }
 
     /** Vibration was switched on: a short buzz shows it. */
-    public final void onVibrateDisabled() {
+    public final void onVibrationOn() {
         playerManager.vibrate2(300);
     }
 

@@ -27,15 +27,15 @@ public final class PetsMenuScreen extends Screen {
             case 0:
                 if (app.isEnabled(1)) {
                     // The frames chosen here are the reverse of those handleEvent sets for the
-                    // same purchase flag.
+                    // same setting, because this switches it.
                     menuItems[0].setImage(17);
-                    app.enable(1);
-                    app.onSoundEnabled();
+                    app.switchOff(1);
+                    app.onSoundOff();
                 } else {
                     menuItems[0].setImage(16);
-                    app.disable(1);
-                    if (app.soundOn) {
-                        app.onSoundDisabled();
+                    app.switchOn(1);
+                    if (app.ownMusic) {
+                        app.onSoundOn();
                     } else {
                         app.showPage(0);
                     }
