@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LevelScreen extends Screen2
 {
-    private int levelId;
-    private int variant;
+    private int textId;
+    private int titleId;
     private Menu tileRenderer;
     private byte[] mapData;
     // start offset into mapData for each step, indexed by stepIndex; grows as pages are reached
@@ -27,11 +27,11 @@ public final class LevelScreen extends Screen2
     private HudPanel hud;
     private ShapeWidget board;
 
-    public LevelScreen(int levelId, int variant)
+    public LevelScreen(int textId, int titleId)
     {
         super(120);
-        this.levelId = levelId;
-        this.variant = variant;
+        this.textId = textId;
+        this.titleId = titleId;
         stepTarget = 0;
         stepProgress = 0;
         stepIndex = 0;
@@ -87,7 +87,7 @@ public final class LevelScreen extends Screen2
         switch (typeId) {
             case 7000: {
                 hud = ((HudPanel)sprite);
-                hud.setImage(variant);
+                hud.setImage(titleId);
                 ((Sprite) hud).visible = true;
                 break;
             }
@@ -214,7 +214,7 @@ public final class LevelScreen extends Screen2
     public final int load()
     {
         PetsApp pa = (PetsApp)GameApp.instance;
-        byte[] data = GameApp.getString(levelId);
+        byte[] data = GameApp.getString(textId);
         mapData = data;
         tileRenderer = pa.mainMenu;
         // With no data, stepTarget and stepProgress both stay 0, so updateButtons leaves both

@@ -120,23 +120,22 @@ public final class LevelSelectScene
   }
 
   /**
-   * args[0] is the pet bytes, args[1] the item text only when the count is positive, and
+   * args[0] is the pet bytes, args[1] the name of the last item bought, if any, and
    * args[2..5] one entry per slot; entries left null go to formatString as they are.
    */
   private static byte[] encodeSaveData() {
     PetsApp app = (PetsApp)GameApp.instance;
     byte[] format = null;
     byte[][] args = new byte[6][];
-    int itemCount = app.getItemCount();
+    int favouriteId = app.getFavourite();
     for (int i = 1; i < 6; i++) {
       args[i] = null;
     }
 
     args[0] = app.getPetBytes();
-    if (itemCount > 0) {
+    if (favouriteId > 0) {
       format = GameApp.getString(272);
-      // The item count itself is used as the string id.
-      args[1] = GameApp.getString(itemCount);
+      args[1] = GameApp.getString(favouriteId);
     } else {
       format = GameApp.getString(274);
     }

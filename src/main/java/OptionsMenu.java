@@ -283,7 +283,7 @@ public final class OptionsMenu extends Screen
         super.handleAction(itemId);
     }
 
-    public final void onPointerPressed(int width, int height)
+    public final void onPointerPressed(int x, int y)
     {
     }
 

@@ -109,8 +109,8 @@ public final class PetRoomScreen extends Screen2 {
             playButton.visible = (currentPage == 2);
             playButtonHit.visible = false;
         }
-        if (selectNext != null) {
-            selectNext.visible = (currentPage == 2);
+        if (prevLetterButton != null) {
+            prevLetterButton.visible = (currentPage == 2);
             sleepButtonHit.visible = false;
         }
         if (cleanButton != null) {
@@ -160,19 +160,19 @@ public final class PetRoomScreen extends Screen2 {
     }
 
     /**
-     * Builds a grid cell lazily, once per type and cell. Nothing is created when the animation or
-     * size id in animTable is negative, so such cells stay null and refreshButtons skips them.
+     * Builds a grid cell lazily, once per type and cell. Nothing is created when the frame or
+     * animation id in animTable is negative, so such cells stay null and refreshButtons skips them.
      */
     private final void createCell (int typeIdx, int cellIdx) {
         Button cell = null;
         if (gridCells[typeIdx][cellIdx] == null) {
-            int animId = GameCallback.animTable [typeIdx][ 2 + cellIdx][0];
-            int sizeId = GameCallback.animTable[typeIdx][1][0];
-            if (animId < 0 || sizeId < 0) return;
+            int frame = GameCallback.animTable [typeIdx][ 2 + cellIdx][0];
+            int animId = GameCallback.animTable[typeIdx][1][0];
+            if (frame < 0 || animId < 0) return;
             cell = new Button();
             cell.frameOffset = 0;
-            cell.frameIndex = animId;
-            cell.setAnimation (sizeId);
+            cell.frameIndex = frame;
+            cell.setAnimation (animId);
             addSprite (cell);
             // Uses centerX and centerY from component 100, so that component must be registered
             // before any cell is created. The cell is placed half its height below the centre.
@@ -291,7 +291,7 @@ public final class PetRoomScreen extends Screen2 {
                     playButton = (Button) comp;
                     break;
                 case 340:
-                    selectNext = (Button) comp;
+                    prevLetterButton = (Button) comp;
                     break;
                 case 341:
                     cleanButton = (Button) comp;
@@ -600,11 +600,11 @@ public final class PetRoomScreen extends Screen2 {
             }
             return;
         }
-        hit  = selectNext;
+        hit  = prevLetterButton;
         if (currentPage == 2 && x > hit.left && y > hit.top - hit.height && x < hit.right && y < hit.bottom + hit.height) {
             if (sleepButtonHit != null) sleepButtonHit.visible = true;
-            // selectNext steps itemIndex down and cleanButton steps it up, which keeps it in 0 to
-            // 35 for the 36 entries of idListB.
+            // prevLetterButton steps itemIndex down and cleanButton steps it up, which keeps it in 0
+            // to 35 for the 36 entries of idListB.
             if (itemIndex > 0) {
                 itemIndex--;
                 itemPicture.setImage (GameCallback.idListB[itemIndex]);
@@ -704,7 +704,7 @@ public final class PetRoomScreen extends Screen2 {
     // Instance fields
     public Button feedButton;
     public Button playButton;
-    public Button selectNext;
+    public Button prevLetterButton;
     public Button cleanButton;
     public Button feedButtonHit;
     public Button playButtonHit;

@@ -54,7 +54,7 @@ public final class PetSelectScreen extends Screen {
   private int entryCount;
   private int[] selectedIndex = new int[STAGE_COUNT];
   private int[] scrollOffset = new int[STAGE_COUNT];
-  private int[] selectedItemIds = new int[STAGE_COUNT];
+  private int[] categoryIds = new int[STAGE_COUNT];
   private int stage;
   private int state;
   private int pendingIndex;
@@ -140,7 +140,7 @@ public final class PetSelectScreen extends Screen {
           break;
         }
         // Column 1 of the category row fills both the name and the item-index column. tryPurchase
-        // copies the item-index column into selectedItemIds, which the item stage matches against
+        // copies the item-index column into categoryIds, which the item stage matches against
         // column 1 of itemTable.
         addSlot(GameCallback.categoryTable[i][0], GameCallback.categoryTable[i][1],
           GameCallback.categoryTable[i][1]);
@@ -157,7 +157,7 @@ public final class PetSelectScreen extends Screen {
     } else {
       for (int i = 0; i < MAX_ENTRIES; i++) {
         // Keep only rows of the chosen category (column 1) with a non-zero price (column 2).
-        if (GameCallback.itemTable[i][1] != selectedItemIds[stage]) {
+        if (GameCallback.itemTable[i][1] != categoryIds[stage]) {
           continue;
         }
         if (GameCallback.itemTable[i][2] == 0) {
@@ -277,7 +277,7 @@ public final class PetSelectScreen extends Screen {
       stage++;
       selectedIndex[stage] = 0;
       scrollOffset[stage] = 0;
-      selectedItemIds[stage] = slotTable[i][2];
+      categoryIds[stage] = slotTable[i][2];
       buildSlots();
       return;
     }

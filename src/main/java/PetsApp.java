@@ -325,7 +325,7 @@ public class PetsApp extends GameApp {
     }
 
     /** Name id of the last one-off item bought, 0 for none. */
-    public final int getItemCount() {
+    public final int getFavourite() {
         return favourite;
     }
 

@@ -155,7 +155,7 @@ public final class PetsMenuScreen extends Screen {
         super.update();
     }
 
-    public void onPointerPressed(int w, int h) {
+    public void onPointerPressed(int x, int y) {
     }
 
     public void onHide() {

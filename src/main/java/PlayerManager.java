@@ -46,11 +46,11 @@ public final class PlayerManager implements PlayerListener {
 	}
 
 	/**
-	 * Despite its name, id is a list index here; an index out of range gives -1.
+	 * An index out of range gives -1.
 	 */
-	public final synchronized int getPlayerId(int id) {
+	public final synchronized int getPlayerId(int index) {
 		PlayerSlot slot;
-		if (0 <= id && id < players.size && (slot = (PlayerSlot) players.items[id]) != null) {
+		if (0 <= index && index < players.size && (slot = (PlayerSlot) players.items[index]) != null) {
 			return slot.id;
 		}
 		return -1;

@@ -242,9 +242,9 @@ public class Screen extends Screen2 {
 			if (target != null) {
 				target.visible = false;
 				itemList.removeAt(targetIndex);
-				Sprite below;
-				if ((below = (Sprite) itemList.items[targetIndex - 1]) != null) {
-					gap = target.anchorY - below.anchorY;
+				Sprite previous;
+				if ((previous = (Sprite) itemList.items[targetIndex - 1]) != null) {
+					gap = target.anchorY - previous.anchorY;
 				}
 				for (int i = targetIndex; i < itemList.size; i++) {
 					Sprite item;
@@ -431,13 +431,13 @@ public class Screen extends Screen2 {
 		SpriteLayer next = null;
 		switch (screenId) {
 		case 115:
-			next = createPanel(groupId);
+			next = mainMenuEntry(groupId);
 			break;
 		case 118:
-			next = createSubScreen(groupId);
+			next = helpMenuEntry(groupId);
 			break;
 		case 122:
-			next = createGameMenu(groupId);
+			next = gameMenuEntry(groupId);
 			break;
 		case 124:
 			next = commitChoice(groupId);
@@ -455,7 +455,7 @@ public class Screen extends Screen2 {
 	/**
 	 * Only groups 3, 4 and 5 return a new scene. The other groups act directly and return null.
 	 */
-	public static SpriteLayer createPanel(int id) {
+	public static SpriteLayer mainMenuEntry(int id) {
 		PetsApp app = (PetsApp) GameApp.instance;
 		Screen2 next = null;
 		switch (id) {
@@ -495,7 +495,7 @@ public class Screen extends Screen2 {
 	/**
 	 * The game menu's entries: the pet's profile, the shop, the options and the help menu.
 	 */
-	public static SpriteLayer createGameMenu(int id) {
+	public static SpriteLayer gameMenuEntry(int id) {
 		switch (id) {
 		case 1:
 			return new LevelSelectScene();
@@ -521,7 +521,7 @@ public class Screen extends Screen2 {
 		return super.clearAll();
 	}
 
-	public static SpriteLayer createSubScreen(int id) {
+	public static SpriteLayer helpMenuEntry(int id) {
 		Screen2 next = null;
 		switch (id) {
 		case 1:
@@ -552,7 +552,7 @@ public class Screen extends Screen2 {
 		return null;
 	}
 
-	public void onPointerPressed(int nw, int nh) {
+	public void onPointerPressed(int x, int y) {
 	}
 
 	public void onHide() {
