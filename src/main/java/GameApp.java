@@ -434,7 +434,7 @@ public abstract class GameApp extends MIDlet
 
             try {
                 InputStream stream;
-                new DataInputStream(stream = ((Object) instance).getClass().getResourceAsStream(path)).readFully(data);
+                new DataInputStream(stream = instance.getClass().getResourceAsStream(path)).readFully(data);
                 stream.close();
             } catch (Exception e) {
             }
@@ -965,18 +965,18 @@ public abstract class GameApp extends MIDlet
             if (siteId == 115) GameScreen.activeLeft = GameScreen.leftA;
             if (siteId == 118) GameScreen.activeLeft = GameScreen.leftB;
             if (siteId == 121) GameScreen.activeLeft = GameScreen.leftC;
-            ((Sprite) GameScreen.activeLeft).visible = true;
+            GameScreen.activeLeft.visible = true;
             try { Thread.sleep(100L); } catch (Exception e) {}
-            ((Sprite) GameScreen.activeLeft).visible = false;
+            GameScreen.activeLeft.visible = false;
         }
         if (key == -6) {
             siteId = getScreenId();
             if (siteId == 115) GameScreen.activeRight = GameScreen.rightA;
             if (siteId == 118) GameScreen.activeRight = GameScreen.rightB;
             if (siteId == 121) GameScreen.activeRight = GameScreen.rightC;
-            ((Sprite) GameScreen.activeRight).visible = true;
+            GameScreen.activeRight.visible = true;
             try { Thread.sleep(100L); } catch (Exception e) {}
-            ((Sprite) GameScreen.activeRight).visible = false;
+            GameScreen.activeRight.visible = false;
         }
 
         // Key code to bit mapping
@@ -1191,29 +1191,29 @@ public abstract class GameApp extends MIDlet
                 // levelType 2 uses sideA and sideB, 3 and 4 use centerA and centerB, and 16 uses
                 // the first two top and bottom sprites. Other types clear nothing.
                 if (GameLevel.levelType == 2) {
-                    if (lvl.sideA != null) ((Sprite) lvl.sideA).visible = false;
-                    if (lvl.sideB != null) ((Sprite) lvl.sideB).visible = false;
+                    if (lvl.sideA != null) lvl.sideA.visible = false;
+                    if (lvl.sideB != null) lvl.sideB.visible = false;
                 } else if (GameLevel.levelType != 3 && GameLevel.levelType != 4) {
                     if (GameLevel.levelType == 16) {
-                        if (lvl.topSprites[0] != null) ((Sprite) lvl.topSprites[0]).visible = false;
-                        if (lvl.bottomSprites[0] != null) ((Sprite) lvl.bottomSprites[0]).visible = false;
-                        if (lvl.topSprites[1] != null) ((Sprite) lvl.topSprites[1]).visible = false;
-                        if (lvl.bottomSprites[1] != null) ((Sprite) lvl.bottomSprites[1]).visible = false;
+                        if (lvl.topSprites[0] != null) lvl.topSprites[0].visible = false;
+                        if (lvl.bottomSprites[0] != null) lvl.bottomSprites[0].visible = false;
+                        if (lvl.topSprites[1] != null) lvl.topSprites[1].visible = false;
+                        if (lvl.bottomSprites[1] != null) lvl.bottomSprites[1].visible = false;
                     }
                 } else {
-                    if (lvl.centerA != null) ((Sprite) lvl.centerA).visible = false;
-                    if (lvl.centerB != null) ((Sprite) lvl.centerB).visible = false;
+                    if (lvl.centerA != null) lvl.centerA.visible = false;
+                    if (lvl.centerB != null) lvl.centerB.visible = false;
                 }
             } else if (getScreenId() == 116) { // LevelSelectScene
                 LevelSelectScene lss = (LevelSelectScene) top;
-                if (lss.activeSprite != null) ((Sprite) lss.activeSprite).visible = false;
-                if (lss.fallbackSprite != null) ((Sprite) lss.fallbackSprite).visible = false;
+                if (lss.activeSprite != null) lss.activeSprite.visible = false;
+                if (lss.fallbackSprite != null) lss.fallbackSprite.visible = false;
             } else if (getScreenId() == 123) { // PetSelectScreen
                 PetSelectScreen pss = (PetSelectScreen) top;
-                if (pss.prevButton != null) ((Sprite) pss.prevButton).visible = false;
-                if (pss.nextButton != null) ((Sprite) pss.nextButton).visible = false;
-                if (pss.minusButton != null) ((Sprite) pss.minusButton).visible = false;
-                if (pss.plusButton != null) ((Sprite) pss.plusButton).visible = false;
+                if (pss.prevButton != null) pss.prevButton.visible = false;
+                if (pss.nextButton != null) pss.nextButton.visible = false;
+                if (pss.minusButton != null) pss.minusButton.visible = false;
+                if (pss.plusButton != null) pss.plusButton.visible = false;
             }
 
             if (this.removalQueue.indexOf(top, 0) == -1) {

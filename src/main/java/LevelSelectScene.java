@@ -29,7 +29,7 @@ public final class LevelSelectScene
 
     // hx and hy are hud-centre positions in the same fixed point as posX and posY.
     int hx = this.hud.left + (this.hud.width >> 1);
-    int hy = ((Sprite)this.hud).top + (this.hud.height >> 1);
+    int hy = this.hud.top + (this.hud.height >> 1);
     int baseD = this.hud.depth;
 
     Button spriteFirst = new Button();
@@ -162,12 +162,12 @@ public final class LevelSelectScene
           case 0:
             pattern = GameApp.getString(275);
             patternArgs[0] = GameApp.getString(GameCallback.spriteIdTable[bit][kind]);
-            args[slot + 2] = GameApp.formatString(pattern, (byte[][])patternArgs, 1);
+            args[slot + 2] = GameApp.formatString(pattern, patternArgs, 1);
             break;
           case 1:
             pattern = GameApp.getString(276);
             patternArgs[0] = GameApp.getString(GameCallback.spriteIdTable[bit][kind]);
-            args[slot + 2] = GameApp.formatString(pattern, (byte[][])patternArgs, 1);
+            args[slot + 2] = GameApp.formatString(pattern, patternArgs, 1);
             break;
           case 2:
           case 3:
@@ -176,7 +176,7 @@ public final class LevelSelectScene
       }
     }
 
-    return GameApp.formatString(format, (byte[][])args, 6);
+    return GameApp.formatString(format, args, 6);
   }
 
   /**
@@ -204,7 +204,7 @@ public final class LevelSelectScene
     }
 
     args[2] = GameApp.intToBytes(app.getCounter());
-    return GameApp.formatString(format, (byte[][])args, 3);
+    return GameApp.formatString(format, args, 3);
   }
 
   public final int load() {
@@ -249,7 +249,7 @@ public final class LevelSelectScene
           this.bannerSprite.setAnimation(GameCallback.animTable[selection0][1][0]);
           this.addSprite(this.bannerSprite);
           // Centres the banner on hud, moved down by half its own height; hud must already be set.
-          this.bannerSprite.setPosition(this.hud.left + (this.hud.width >> 1), ((Sprite)this.hud).top + (this.hud.height >> 1) + (this.bannerSprite.height >> 1));
+          this.bannerSprite.setPosition(this.hud.left + (this.hud.width >> 1), this.hud.top + (this.hud.height >> 1) + (this.bannerSprite.height >> 1));
         }
 
         next = 96;
@@ -298,8 +298,7 @@ public final class LevelSelectScene
           this.secondaryCursor.visible = true;
           break;
         case 607:
-          ShapeWidget shape;
-          (shape = (ShapeWidget)spr).style = 5;
+          ((ShapeWidget)spr).style = 5;
           break;
         case 608:
           this.activeSprite = (Button)spr;
@@ -347,7 +346,7 @@ public final class LevelSelectScene
   public final void onPointerPressed(int x, int y) {
     if (this.primaryCursor != null && this.primaryCursor.visible) {
       int cursorX = this.primaryCursor.left >> 12;
-      int cursorY = ((Sprite)this.primaryCursor).top >> 12;
+      int cursorY = this.primaryCursor.top >> 12;
       int width = this.primaryCursor.width >> 12;
       int height = this.primaryCursor.height >> 12;
       int left = cursorX - width;
@@ -357,7 +356,7 @@ public final class LevelSelectScene
         this.activateMenu();
       }
     } else if (this.secondaryCursor != null && this.secondaryCursor.visible) {
-      int cursorX = ((Sprite)this.secondaryCursor).anchorX >> 12;
+      int cursorX = this.secondaryCursor.anchorX >> 12;
       int cursorY = this.secondaryCursor.anchorY >> 12;
       int width = this.secondaryCursor.width >> 12;
       int height = this.secondaryCursor.height >> 12;

@@ -90,7 +90,7 @@ public final class OptionsMenu extends Screen
                 app.setOption(Screen.current.phase);
                 break;
             case 4:
-                ((GameApp) app).scheduleRemoval(this);
+                app.scheduleRemoval(this);
                 break;
         }
     }

@@ -596,8 +596,8 @@ public final class PetScreen extends Screen2 {
 		if (proceed && (keys & 393216) != 0) {
 			// Back from state 0 closes the screen with pending action 0.
 			if (state == 0) {
-				((GameApp) app).clearScenes();
-				((GameApp) app).pendingAction = 0;
+				app.clearScenes();
+				app.pendingAction = 0;
 				return;
 			}
 			stepBack();
@@ -615,7 +615,7 @@ public final class PetScreen extends Screen2 {
 					(camera = new Camera(161, 161, null)).setTarget(13, -1);
 					camera.targetX = 13;
 					camera.targetY = -1;
-					((GameApp) app).pushScene(camera);
+					app.pushScene(camera);
 					return;
 				}
 				// Hand the selections and a copy of the pet data to the app before switching to
@@ -627,8 +627,8 @@ public final class PetScreen extends Screen2 {
 					app.savedCopy = null;
 				for (int slot = 0; slot < 2; slot++)
 					app.savedSelection[slot] = 0;
-				((GameApp) app).clearScenes();
-				((GameApp) app).pendingAction = 2;
+				app.clearScenes();
+				app.pendingAction = 2;
 				return;
 			}
 			stepForward();

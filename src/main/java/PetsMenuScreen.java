@@ -21,9 +21,8 @@ public final class PetsMenuScreen extends Screen {
 
     private void handleState() {
         PetsApp app = (PetsApp) GameApp.instance;
-        int state = ((Sprite) selected).actionId;
         // States 1, 4 and 5 act. State 3 and any other value do nothing.
-        switch (state - 1) {
+        switch (selected.actionId - 1) {
             case 0:
                 if (app.isEnabled(1)) {
                     // The frames chosen here are the reverse of those handleEvent sets for the
@@ -71,7 +70,7 @@ public final class PetsMenuScreen extends Screen {
                 app.setOption(current.phase);
                 break;
             case 4:
-                ((GameApp) app).scheduleRemoval(this);
+                app.scheduleRemoval(this);
         }
     }
 

@@ -128,7 +128,7 @@ public class Screen extends Screen2 {
 	 */
 	public void update() {
 		PetsApp app;
-		int pressed = ((GameApp) (app = (PetsApp) GameApp.instance)).pressedKeys;
+		int pressed = (app = (PetsApp) GameApp.instance).pressedKeys;
 		if ((pressed & 0x1004) != 0) {
 			previousItem();
 			updateMeters();
@@ -181,7 +181,7 @@ public class Screen extends Screen2 {
 				OptionsMenu.active = false;
 				Settings.changed = true;
 			}
-			((GameApp) app).scheduleRemoval(this);
+			app.scheduleRemoval(this);
 			return;
 		}
 		super.update();
@@ -211,8 +211,7 @@ public class Screen extends Screen2 {
 		} else if (screenId == 124) {
 			if (app.getRemaining() == 0) {
 				if (menuButton != null) {
-					HudPanel btn;
-					(btn = (HudPanel) menuButton).setImage(5);
+					menuButton.setImage(5);
 				}
 			}
 			int count = itemList != null ? itemList.size : 0;
@@ -548,7 +547,7 @@ public class Screen extends Screen2 {
 		if (remaining == 0) {
 			app.finishLevel();
 		}
-		((GameApp) app).scheduleRemoval(this);
+		app.scheduleRemoval(this);
 		return null;
 	}
 

@@ -115,9 +115,9 @@ public class SpriteLayer extends Sprite
                 }
             }
             if (GameScreen.pendingTarget != null) {
-                Screen uc = Screen.current;
-                uc.selected = GameScreen.pendingTarget;
-                uc.handleAction(((Sprite)GameScreen.pendingTarget).actionId);
+                Screen menu = Screen.current;
+                menu.selected = GameScreen.pendingTarget;
+                menu.handleAction(GameScreen.pendingTarget.actionId);
             } else if (!GameScreen.hasItem) {
                 GameScreen.instance.keyPressed(-6);
             }
@@ -213,16 +213,16 @@ public class SpriteLayer extends Sprite
             }
 
             int fx;
-            int fy = ((Sprite) GameApp.focusSprite).top >> 12;
+            int fy = GameApp.focusSprite.top >> 12;
             fx = GameApp.focusSprite.left >> 12;
-            int fx2 = ((Sprite) GameApp.focusSprite).right >> 12;
-            int fy2 = ((Sprite) GameApp.focusSprite).bottom >> 12;
+            int fx2 = GameApp.focusSprite.right >> 12;
+            int fy2 = GameApp.focusSprite.bottom >> 12;
 
             graphics.setColor(255, 255, 255);
             // On screen 122, unless PetsMenuScreen.active is set, the camera view is subtracted to
             // bring the sprite's position to screen pixels.
             if (GameApp.getScreenId() == 122 && !PetsMenuScreen.active) {
-                int camX = ((Sprite) Camera.view).viewX >> 12;
+                int camX = Camera.view.viewX >> 12;
                 int camY = Camera.view.viewY >> 12;
                 fx -= camX;
                 fx2 -= camX;
