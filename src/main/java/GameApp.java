@@ -874,7 +874,7 @@ public abstract class GameApp extends MIDlet
                         String fpsText = Integer.toString((int)(this.fpsFrameTime != 0L
                                 ? 1000 / (int)this.fpsFrameTime : 0));
                         // Anchor 20 is TOP|LEFT.
-                        graphics.drawString(fpsText, 0, 0, 20);
+                        graphics.drawString(fpsText, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // Overlay free-memory counter (top-right 80×20 box)
@@ -1444,7 +1444,7 @@ public abstract class GameApp extends MIDlet
                     try { Thread.sleep(200L); } catch (Exception e) {}
                     g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, 400, 188);
-                    g.drawImage(splashImage, 0, 0, 20);
+                    g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     try { Thread.sleep(30L); } catch (Exception e) {}
                 }
                 return;

@@ -69,10 +69,9 @@ public final class LevelScreen extends Screen2
             int y = ((Sprite) board).top >> 12;
             int w = board.width >> 12;
             int h = board.height >> 12;
-            Menu mainMenu = tileRenderer;
             // This pass measures without a Graphics. Its result is where this step's text ends,
             // which becomes the start of the next step.
-            stepProgress = mainMenu.drawText(null, x, y, w, h, 257, mapData, stepOffsets[stepIndex], 0, -1, true, null);
+            stepProgress = tileRenderer.drawText(null, x, y, w, h, Menu.WRAP | Menu.CENTRE, mapData, stepOffsets[stepIndex], 0, -1, true, null);
         }
     }
 
@@ -201,9 +200,8 @@ public final class LevelScreen extends Screen2
             int y = ((Sprite) board).top >> 12;
             int w = board.width >> 12;
             int h = board.height >> 12;
-            Menu mainMenu = tileRenderer;
             int offset = stepOffsets[stepIndex];
-            mainMenu.drawText(graphics, x, y, w, h, 257, mapData, offset, 0, -1, false, null);
+            tileRenderer.drawText(graphics, x, y, w, h, Menu.WRAP | Menu.CENTRE, mapData, offset, 0, -1, false, null);
         }
     }
 

@@ -235,7 +235,7 @@ public final class OptionsMenu extends Screen
                 }
                 int j = playerManager.getPlayerId(cursor);
                 // id 131 is skipped unless it is the only entry
-                if (j != -1 && j == 131)
+                if (j != -1 && j == PetsApp.MUSIC)
                 {
                     if (i > 1)
                     {

@@ -463,7 +463,7 @@ public final class PetRoomScreen extends Screen2 {
                     }
                     app.savedCopy = GameApp.copyString (savedBuf);
                     app.openSavedPet();
-                    app.showScreen (0, 61);
+                    app.showScreen (PetsApp.GAME, 61);
                     return;
                 } else {
                     Camera alerta = new Camera (161, 161, null);

@@ -875,7 +875,7 @@ public final class PetSelectScreen extends Screen {
     }
     // Back steps from the item list to the category list. In the category stage the key goes to
     // the base class instead.
-    if ((keys & 0x60000) != 0 && stage > 0) {
+    if ((keys & 0x60000) != 0 && stage > STAGE_TYPE) {
       stage--;
       buildSlots();
       return;

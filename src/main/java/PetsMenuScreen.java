@@ -175,7 +175,7 @@ public final class PetsMenuScreen extends Screen {
                     }
                     int clipId = anim.getPlayerId(cycleIndex);
                     // clip 131 is skipped unless it is the only one
-                    if (clipId != -1 && clipId == 131) {
+                    if (clipId != -1 && clipId == PetsApp.MUSIC) {
                         if (count > 1) {
                             clip = -1;
                         } else {

@@ -149,7 +149,7 @@ public class Screen extends Screen2 {
 		} else if ((pressed & 0x60000) != 0) {
 			if (screenId == 115) {
 				GameApp.inputMode = 1;
-				app.playSound(37);
+				app.playSound(PetsApp.ASK_QUIT);
 				return;
 			}
 			// When in game, leaving 118 or 121 goes to 122, and leaving 122 goes to 119, all with
@@ -461,13 +461,13 @@ public class Screen extends Screen2 {
 		case 1:
 			if (app.isUnlocked()) {
 				GameApp.inputMode = 1;
-				app.playSound(362);
+				app.playSound(PetsApp.ASK_NEW_PET);
 			} else {
-				app.showScreen(38, 362);
+				app.showScreen(PetsApp.NEW_PET, 362);
 			}
 			break;
 		case 2:
-			app.showScreen(0, 61);
+			app.showScreen(PetsApp.GAME, 61);
 			break;
 		case 3:
 			next = new OptionsMenu(121);

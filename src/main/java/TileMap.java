@@ -128,8 +128,7 @@ public final class TileMap extends Sprite {
           image = this.tileImages[actualIdx];
           lastTile = actualIdx;
         }
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        contextToDraw.drawImage(image, px, py, 20);
+        contextToDraw.drawImage(image, px, py, Graphics.TOP | Graphics.LEFT);
         px = px + 16;
         column++;
       }
