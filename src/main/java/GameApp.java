@@ -804,7 +804,7 @@ public abstract class GameApp extends MIDlet
      * <ol>
      *   <li>Sleeps to maintain target FPS.</li>
      *   <li>Advances scene logic and sprites via {@link #updateScenes(int)}.</li>
-     *   <li>Feeds the same elapsed time to the {@link Animator}.</li>
+     *   <li>Feeds the same elapsed time to the {@link PlayerManager}.</li>
      *   <li>Calls {@link #paintScenes(Graphics)}.</li>
      *   <li>Optionally draws FPS and memory overlay counters.</li>
      *   <li>Flushes the off-screen buffer via {@link GameScreen#flushGraphics()}.</li>
@@ -1239,7 +1239,7 @@ public abstract class GameApp extends MIDlet
      *       current top scene, push the new scene and mark it as loading.</li>
      *   <li>Else if a pending action is set → call {@link #resetState()}.</li>
      *   <li>Else if there is an active scene → either continue loading
-     *       (if {@link #loadingScene} is set) or call {@link SpriteLayer#onTick()}
+     *       (if {@link #loadingScene} is set) or call {@link SpriteLayer#update()}
      *       for pressed keys plus tick all sprites via {@link SpriteLayer#tickSprites(int)}.</li>
      * </ol>
      *
@@ -1345,7 +1345,7 @@ public abstract class GameApp extends MIDlet
                     this.loadingScene = null;
                     this.loadProgress = 100;
                     if (loaded.load() != 0) {
-                        // A loaded scene whose getState is non-zero stays on the stack. The -1
+                        // A loaded scene whose load() is non-zero stays on the stack. The -1
                         // return skips the key reset, and run ignores the return value.
                         return -1;
                     }
@@ -1370,7 +1370,7 @@ public abstract class GameApp extends MIDlet
                     // Key pressed: let the scene consume the event
                     int snapshot = this.pressedKeys;
                     scene.update(); // scene reads this.pressedKeys
-                    // Comparing against the snapshot is how onTick shows that it rewrote the key
+                    // Comparing against the snapshot is how update shows that it rewrote the key
                     // bits.
                     if (snapshot == this.pressedKeys) {
                         // Scene left the keys untouched
@@ -1575,7 +1575,7 @@ public abstract class GameApp extends MIDlet
                         int offsetX = savedAnchorX - centreX;
                         int halfScreen = this.screenWidth << 12 >> 1;
                         // Reflects the sprite's centre across screenWidth/2 and keeps the anchor's
-                        // offset from the centre. Example with screenWidth 240, x1 40.0, width
+                        // offset from the centre. Example with screenWidth 240, left 40.0, width
                         // 20.0 and anchor 40.0: the centre is 50.0 and the offset -10.0. The new
                         // anchor is 240.0 - 50.0 - 10.0 = 180.0, so the centre lands at 190.0.
                         int flippedX = halfScreen + (halfScreen - centreX) + offsetX;
@@ -1596,7 +1596,7 @@ public abstract class GameApp extends MIDlet
                         }
                         // Clips in fixed-point to the area given by screenWidth and screenHeight.
                         // The last two arguments are pixel offsets into the sprite of the clipped
-                        // corner, so x1 at -8.0 clips co1 to 0 and passes an offset of 8.
+                        // corner, so left at -8.0 clips co1 to 0 and passes an offset of 8.
                         if (co1 < co3 && co2 < co4) {
                             dragged.drawClipped(g,
                                 co1 >> 12, co2 >> 12,

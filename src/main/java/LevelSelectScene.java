@@ -27,7 +27,7 @@ public final class LevelSelectScene
     int partSec = app.getPetPart(2);
     int partThird = app.getPetPart(3);
 
-    // hx and hy are hud-centre positions in the same fixed point as posX and posY.
+    // hx and hy are hud-centre positions in the same fixed point as left and top.
     int hx = this.hud.left + (this.hud.width >> 1);
     int hy = this.hud.top + (this.hud.height >> 1);
     int baseD = this.hud.depth;
@@ -339,8 +339,8 @@ public final class LevelSelectScene
   }
 
   /**
-   * Hit boxes in pixels: the primary one spans posX-width to posX+width and three heights down
-   * from posY, so posX 50 with width 10 gives x 40 to 60. The secondary one uses the origin and
+   * Hit boxes in pixels: the primary one spans left-width to left+width and three heights down
+   * from top, so left 50 with width 10 gives x 40 to 60. The secondary one uses the anchor and
    * spans two heights above it to one below.
    */
   public final void onPointerPressed(int x, int y) {

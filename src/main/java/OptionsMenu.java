@@ -68,7 +68,7 @@ public final class OptionsMenu extends Screen
                 {
                     Screen.current.phase = 1;
                 }
-                // Images 343..347 match phases 1..5 in order, the same mapping onItemAdded uses
+                // Images 343..347 match phases 1..5 in order, the same mapping handleEvent uses
                 // for app.option.
                 switch(Screen.current.phase)
                 {
@@ -274,7 +274,7 @@ public final class OptionsMenu extends Screen
                 advanceTrack();
                 break;
             case 2:
-                // Item 2 only flips auto play; tracks then advance on later pauses.
+                // Item 2 only flips auto play; tracks then advance on later frames.
                 autoPlay = !autoPlay;
                 break;
             default:

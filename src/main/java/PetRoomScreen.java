@@ -155,7 +155,7 @@ public final class PetRoomScreen extends Screen2 {
         if (currentPage == 2) showPet (true);
         else showPet (false);
         if (currentPage == 1) petRecord.data = null;
-        // Tells the next updateFrame to create the selected cell.
+        // Tells the next tickSprites to create the selected cell.
         needsRefresh = 1;
     }
 
@@ -194,7 +194,7 @@ public final class PetRoomScreen extends Screen2 {
                 petRecord.limitLow = 19852;
                 petRecord.maxItems = 10;
                 // The pet is reloaded from saveData each time page 2 is shown. If it has items,
-                // the item at itemCount() is then selected.
+                // the item at getCount() is then selected.
                 petRecord.setData (saveData, true);
                 if (petRecord.getCount() > 0)
                     petRecord.setCount (petRecord.getCount());
@@ -387,7 +387,7 @@ public final class PetRoomScreen extends Screen2 {
     }
 
     public final void tickSprites (int ms) {
-        // The labels are hidden at the start of each frame, while onEnter shows them.
+        // The labels are hidden at the start of each frame, while onUncovered shows them.
         unhighlightButtons();
         if (needsRefresh != 0 && needsRefresh == 1)
             {
@@ -418,9 +418,9 @@ public final class PetRoomScreen extends Screen2 {
         PetsApp app = (PetsApp)GameApp.instance;
         int keyMask = app.pressedKeys;
         boolean skipKeys = false;
-        // Keys are ignored while a refresh is pending, and updateFrame clears the flag after
+        // Keys are ignored while a refresh is pending, and tickSprites clears the flag after
         // building the selected cell. refreshButtons sets the flag again on every call, including
-        // the one from prepareRender.
+        // the one from load.
         if (needsRefresh != 0) return;
         if (currentPage == 2 && petRecord != null) {
             // On page 2, while the pet holds items, the back keys go to the pet instead of page
@@ -440,7 +440,7 @@ public final class PetRoomScreen extends Screen2 {
         if (!skipKeys) {
             if ((keyMask & 0x60000) != 0) {
                 // Back on the first page leaves the screen. Returning here also skips
-                // super.handleKeys.
+                // super.update.
                 if (currentPage <= firstPage) {
                     app.clearScenes();
                     app.pendingAction = 1;

@@ -263,8 +263,8 @@ public final class PetScreen extends Screen2 {
 		// petSprite to be registered.
 		if (state != 4)
 			petSprite.data = null;
-		// The selected feed and toy sprites are built by updateFrame over the next two frames.
-		// handleKeys ignores input until then.
+		// The selected feed and toy sprites are built by tickSprites over the next two frames.
+		// update ignores input until then.
 		pendingStep = 1;
 	}
 
@@ -549,7 +549,7 @@ public final class PetScreen extends Screen2 {
 	}
 
 	public final void tickSprites(int ticksDelta) {
-		// Overlays shown by enterScreen are hidden again on every frame, so they last only until
+		// Overlays shown by onUncovered are hidden again on every frame, so they last only until
 		// the first frame.
 		hideHints();
 		// the selected feed and toy sprites are built on two consecutive frames
@@ -574,7 +574,7 @@ public final class PetScreen extends Screen2 {
 		PetsApp app;
 		int keys = (app = (PetsApp) GameApp.instance).pressedKeys;
 		boolean proceed = true;
-		// Ignore input while updateFrame is still building the selected sprites.
+		// Ignore input while tickSprites is still building the selected sprites.
 		if (pendingStep != 0)
 			return;
 		if (state == 4 && petSprite != null) {
@@ -619,7 +619,7 @@ public final class PetScreen extends Screen2 {
 					return;
 				}
 				// Hand the selections and a copy of the pet data to the app before switching to
-				// pending action 2. loadState reads them back on return.
+				// pending action 2. load reads them back on return.
 				for (int slot = 0; slot < 4; slot++)
 					app.savedIndices[slot] = selectedIndex[slot];
 				app.savedBytes = GameApp.copyString(data);

@@ -91,7 +91,7 @@ public final class PetSelectScreen extends Screen {
   public PetSelectScreen(int objectsId) {
     super(objectsId);
     addAction(1, GameCallback.ITEM_ONE);
-    // The hit-box vectors are static and registerControl only appends to them, so they are emptied
+    // The hit-box vectors are static and handleEvent only appends to them, so they are emptied
     // here. Without this, boxes from an earlier instance of this screen would stay live beside the
     // new ones.
     hitX.setSize(0);
@@ -478,7 +478,7 @@ public final class PetSelectScreen extends Screen {
     if (entryCount <= 0) {
       return selected;
     }
-    // The press hint is shown only while the arrow is visible. hideHints clears it again.
+    // The press hint is shown only while the arrow is visible. onHide clears it again.
     if (rightArrow.visible) {
       nextButton.visible = true;
     }

@@ -110,7 +110,7 @@ public final class PetsMenuScreen extends Screen {
                 }
                 if (id == 2003) {
                     menuItems[3] = (HudPanel) source;
-                    // A petIndex outside 1..5 keeps the current frame, but the panel is still
+                    // An option outside 1..5 keeps the current frame, but the panel is still
                     // shown.
                     switch (app.option) {
                         case 1:

@@ -35,7 +35,7 @@ public class Screen extends Screen2 {
 	}
 
 	/**
-	 * Each component is stored by type in a named field or a Registry slot as it is added. Any
+	 * Each component is stored by type in a named field or a GameScreen slot as it is added. Any
 	 * component with group above zero joins itemList, and the selection resets to the first list
 	 * entry after every addition.
 	 */
