@@ -873,7 +873,6 @@ public abstract class GameApp extends MIDlet
                         graphics.setColor(0xFFFFFF);
                         String fpsText = Integer.toString((int)(this.fpsFrameTime != 0L
                                 ? 1000 / (int)this.fpsFrameTime : 0));
-                        // Anchor 20 is TOP|LEFT.
                         graphics.drawString(fpsText, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
